@@ -154,9 +154,9 @@ public final class MpegAudioReader implements ElementaryStreamReader {
 
         headerScratch.setPosition(0);
         if (!MpegAudioHeader.populateHeader(headerScratch.readInt(), header)) {
-            // The header is invalid, so start reading a new one.
+            // The header is invalid, so search for the next sync word.
             frameBytesRead = 0;
-            state = STATE_READING_HEADER;
+            state = STATE_FINDING_HEADER;
             return;
         }
 

@@ -56,13 +56,13 @@ public class SetAlarmActivity extends BaseActivity implements AlarmioApp.AlarmLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_alarm);
 
-        initAds();
-        showAdBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
+        initScreen();
+        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
 
         app = (AlarmioApp) getApplicationContext();
         // Registered here so onAlarmsChanged keeps the list and empty view in step with the
         // application's alarms.
-        app.addListener(this);
+        app.setListener(this);
 
         view = findViewById(R.id.view);
 
@@ -83,7 +83,7 @@ public class SetAlarmActivity extends BaseActivity implements AlarmioApp.AlarmLi
         bottomSheet = findViewById(R.id.bottomSheet);
         fabMenu = findViewById(R.id.fabsMenu);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.L(false);
+        bottomSheetBehavior.setHideable(false);
 
         recycler = findViewById(R.id.recycler);
         emptyView = findViewById(R.id.empty);
@@ -104,7 +104,7 @@ public class SetAlarmActivity extends BaseActivity implements AlarmioApp.AlarmLi
                 // Removed on the first callback so the height is applied once, not on every later
                 // layout.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                bottomSheetBehavior.O(view.getMeasuredHeight());
+                bottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
             }
         });
 
@@ -118,7 +118,7 @@ public class SetAlarmActivity extends BaseActivity implements AlarmioApp.AlarmLi
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPreviewSound();
+                onPlayClicked();
             }
         });
 

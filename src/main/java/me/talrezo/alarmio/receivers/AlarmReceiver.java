@@ -20,7 +20,7 @@ import java.util.Random;
 import unnamed.Alarm;
 import unnamed.AlarmioApp;
 import unnamed.AppDataProvider;
-import unnamed.Prefs;
+import unnamed.PrefHelper;
 import unnamed.UserDatabase;
 
 /**
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The stored theme must parse as an integer, or parseInt throws. Values outside 1–7 leave
         // screenClass unchanged, and the default "1" picks the WhatsApp screen.
-        switch (Integer.parseInt(Prefs.getString(context, "theme", "1"))) {
+        switch (Integer.parseInt(PrefHelper.getString(context, "theme", "1"))) {
             case 1:
                 screenClass = WhatsAppScreenActivity.class;
                 break;
@@ -70,9 +70,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // gives bound 0, and nextInt throws.
         int randomIntex = r.nextInt(hi - low + 1) + low;
 
-        // The index comes from AppDataProvider's list size but is used on userData.getUsers(), so
+        // The index comes from AppDataProvider's list size but is used on userData.getAllUsers(), so
         // both lists must be at least that long.
-        UserData data = userData.getUsers().get(randomIntex);
+        UserData data = userData.getAllUsers().get(randomIntex);
         Intent callIntent = new Intent(context, screenClass);
         // NEW_TASK is required to start an activity from a receiver's context. CLEAR_TASK replaces
         // any existing task with the call screen.

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.activity.ComponentActivity;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -30,8 +32,6 @@ import org.apache.commons.io.FileUtils;
 import unnamed.AppConstants;
 import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.RequestOptions;
 import unnamed.UserDatabase;
 
 /**
@@ -169,6 +169,11 @@ public class AddUserActivity extends BaseActivity
                     data.setImage(imagePath);
                     // Stores the path of the copy in the cache folder, not the picked source.
                     data.setVideo(videoFile.toString());
+                    // EditUserActivity stores its edited user here instead of adding a new one.
+                    if (saveEditedUser(data))
+                    {
+                        return;
+                    }
 
                     database.insertUser(data);
                     // The id is read back right after the insert, so currentUser carries the new
@@ -182,6 +187,15 @@ public class AddUserActivity extends BaseActivity
                 }
             }
         });
+    }
+
+    /**
+     * Called by Save once every check has passed. Adding a user returns false, so the new record
+     * is inserted; EditUserActivity overrides it to update the user it edits and returns true.
+     */
+    public boolean saveEditedUser(UserData data)
+    {
+        return false;
     }
 
     public static void runPicker(AddUserActivity addUserActivity)
@@ -290,10 +304,10 @@ public class AddUserActivity extends BaseActivity
                     // path of ".../Video/" gives ".../Video/VID_<timestamp>.mp4".
                     videoFile=new File(path+name);
 
-                    RequestOptions options = new RequestOptions().j(1000 * 1);
+                    RequestOptions options = new RequestOptions().frame(1000 * 1);
                     // The preview is loaded from the source path, so it appears before the copy
                     // below runs.
-                    ImageLoader.withContext(getBaseContext()).loadPath(videoPath).apply(options).into(userVideoView);
+                    Glide.with(getBaseContext()).load(videoPath).apply(options).into(userVideoView);
 
                     userVideoView.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.ChatData;
@@ -32,11 +36,8 @@ import java.util.ArrayList;
 
 import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NativeAdAdapter;
-import unnamed.PrefsHelper;
-import unnamed.RequestOptions;
+import unnamed.PrefHelper;
 
 /**
  * Shows the preset chat profiles. Tapping one asks for the user's name, then opens
@@ -71,16 +72,16 @@ public class ChatListActivity extends BaseActivity
         chatList = AppDataProvider.getChatList();
 
         adapter = new ChatListActivity.ChatAdapter(this, chatList);
-        int is_ads_enabled = PrefsHelper.getInt(this, "isAdmobEnable", 1);
-        String adMobUnit = PrefsHelper.getString(this, "adMobNative", "");
+        int is_ads_enabled = PrefHelper.getInt(this, "isAdmobEnable", 1);
+        String adMobUnit = PrefHelper.getString(this, "adMobNative", "");
         // The native-ad wrapper is used only when the "isAdmobEnable" preference is 1 (default 1)
         // and an ad unit id is stored. Otherwise the plain adapter is set.
         if (is_ads_enabled==1 && !adMobUnit.equals(""))
         {
             // "AdGap" (default 4) sets how many list items sit between native ad items.
-            int gridSize = PrefsHelper.getInt(getApplicationContext(),"AdGap",4);
-            NativeAdAdapter.NativeAdAdapterBuilder adapterBuilder = NativeAdAdapter.NativeAdAdapterBuilder.newBuilder(adMobUnit, adapter, "medium");
-            adapterBuilder.adInterval(gridSize);
+            int gridSize = PrefHelper.getInt(getApplicationContext(),"AdGap",4);
+            NativeAdAdapter.Builder adapterBuilder = NativeAdAdapter.Builder.with(adMobUnit, adapter, "medium");
+            adapterBuilder.adItemInterval(gridSize);
             NativeAdAdapter adAdapter = adapterBuilder.build();
             recyclerView.setAdapter(adAdapter);
         }
@@ -147,10 +148,10 @@ public class ChatListActivity extends BaseActivity
             int ringColor=Color.parseColor(AppDataProvider.HEX_COLORS[colorIndex]);
             holder.avatarImage.setBorderColor(ringColor);
 
-            RequestOptions options = new RequestOptions().c();
-            ImageRequest thumbnailRequest = ImageLoader.withActivity(context).loadResource(chat.getThumb()).apply(options);
-            ImageRequest avatarRequest = ImageLoader.withActivity(context).loadResource(R.drawable.avatar);
-            thumbnailRequest.withFallback(avatarRequest);
+            RequestOptions options = new RequestOptions().circleCrop();
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(chat.getThumb()).apply(options);
+            RequestBuilder<Drawable> avatarRequest = Glide.with(context).load(R.drawable.avatar);
+            thumbnailRequest.error(avatarRequest);
             thumbnailRequest.into(holder.avatarImage);
 
             holder.mainLayout.setOnClickListener(new View.OnClickListener()

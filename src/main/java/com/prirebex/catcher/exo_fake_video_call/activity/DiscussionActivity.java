@@ -39,10 +39,10 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import unnamed.AppConstants;
 import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
-import unnamed.FileLoader;
-import unnamed.PrefsHelper;
+import unnamed.PrefHelper;
 
 public class DiscussionActivity extends BaseActivity {
 
@@ -74,8 +74,8 @@ public class DiscussionActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discussion);
-        setupAds(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
-        PrefsHelper.putBoolean(getApplicationContext(), "oneChat", true);
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        PrefHelper.putBoolean(getApplicationContext(), "oneChat", true);
         messages = new ArrayList();
         backLayout = findViewById(R.id.layBack);
         nameText = findViewById(R.id.profileName);
@@ -309,7 +309,7 @@ public class DiscussionActivity extends BaseActivity {
     }
 
     /**
-     * Loads the next chat_N.json script from FileLoader.BASE_DIR and starts its first asks.
+     * Loads the next chat_N.json script from AppConstants.CHAT_URL and starts its first asks.
      */
     public class LoadChatTask extends AsyncTask<Void, Void, String> {
         public int chatCount;
@@ -323,7 +323,7 @@ public class DiscussionActivity extends BaseActivity {
         public String doInBackground(Void... voids) {
             try {
                 // chatIndex was set in onPreExecute on the main thread, before this runs.
-                String read = new FileLoader().readText(FileLoader.BASE_DIR + "chat_" + chatIndex + ".json");
+                String read = new AppConstants().getData(AppConstants.CHAT_URL + "chat_" + chatIndex + ".json");
                 chatData = new JSONObject(read);
                 return "";
             } catch (Exception e) {
@@ -352,8 +352,8 @@ public class DiscussionActivity extends BaseActivity {
             // Both prefs are stored as strings and must parse as ints. With chatCount 3, a stored
             // counter of 1 gives file 2 and a counter of 3 gives file 1. With chatCount 0, file 1
             // is always used.
-            chatCount = Integer.parseInt(PrefsHelper.getString(getApplicationContext(), "chatCount", "0"));
-            chatIndex = Integer.parseInt(PrefsHelper.getString(getApplicationContext(), "chatCounter", "0"));
+            chatCount = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "chatCount", "0"));
+            chatIndex = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "chatCounter", "0"));
             int chatIndex = this.chatIndex;
             // Move on to the next chat file, wrapping back to the first after the last one.
             if (chatIndex < chatCount) {
@@ -363,7 +363,7 @@ public class DiscussionActivity extends BaseActivity {
             }
             // The advanced index is saved at once, so the next discussion loads the following
             // file.
-            PrefsHelper.putString(getApplicationContext(), "chatCounter", "" + this.chatIndex);
+            PrefHelper.putString(getApplicationContext(), "chatCounter", "" + this.chatIndex);
             super.onPreExecute();
         }
     }

@@ -21,6 +21,13 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -32,27 +39,19 @@ import java.util.ArrayList;
 
 import me.talrezo.alarmio.activities.SetAlarmActivity;
 
-import unnamed.AdPrefs;
+import unnamed.AppConstants;
 import unnamed.AppDataProvider;
-import unnamed.AppPrefs;
-import unnamed.BaseAdActivity;
-import unnamed.DrawerEntry;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import unnamed.BaseActivity;
 import unnamed.NativeAdAdapter;
-import unnamed.NavDrawer;
-import unnamed.NavDrawerBuilder;
-import unnamed.PrimaryDrawerEntry;
-import unnamed.SectionDrawerEntry;
+import unnamed.PrefHelper;
 import unnamed.UserDatabase;
-import unnamed.UserHolder;
 
-public class MainActivity extends BaseAdActivity {
+public class MainActivity extends BaseActivity {
 
     public UserListAdapter adapter;
     public StaggeredGridLayoutManager layoutManager;
     public ArrayList<UserData> users = new ArrayList<>();
-    public NavDrawer drawer = null;
+    public Drawer drawer = null;
     public UserDatabase database;
     public RecyclerView recyclerView;
     public UserData selectedUser;
@@ -72,7 +71,7 @@ public class MainActivity extends BaseAdActivity {
         final ImageView vOn = dialogView.findViewById(R.id.imgOn);
         final ImageView vOff = dialogView.findViewById(R.id.imgOff);
         // The on/off icons mirror the stored value when the dialog opens.
-        if (AppPrefs.getBoolean(getApplicationContext(), "vibrate", true)) {
+        if (PrefHelper.getBoolean(getApplicationContext(), "vibrate", true)) {
             vOn.setVisibility(View.VISIBLE);
             vOff.setVisibility(View.GONE);
         } else {
@@ -91,7 +90,7 @@ public class MainActivity extends BaseAdActivity {
             public void onClick(View view) {
                 vOn.setVisibility(View.VISIBLE);
                 vOff.setVisibility(View.GONE);
-                AppPrefs.putBoolean(getApplicationContext(), "vibrate", true);
+                PrefHelper.putBoolean(getApplicationContext(), "vibrate", true);
                 dialog.dismiss();
             }
         });
@@ -100,7 +99,7 @@ public class MainActivity extends BaseAdActivity {
             public void onClick(View view) {
                 vOn.setVisibility(View.GONE);
                 vOff.setVisibility(View.VISIBLE);
-                AppPrefs.putBoolean(getApplicationContext(), "vibrate", false);
+                PrefHelper.putBoolean(getApplicationContext(), "vibrate", false);
                 dialog.dismiss();
             }
         });
@@ -113,11 +112,11 @@ public class MainActivity extends BaseAdActivity {
 
         // The bundled users are copied into the database only while "firstTime" is unset or true.
         // The flag is written only after every insert has returned.
-        if (AppPrefs.getBoolean(getApplicationContext(), "firstTime", true)) {
+        if (PrefHelper.getBoolean(getApplicationContext(), "firstTime", true)) {
             for (UserData m : AppDataProvider.getUserList()) {
                 database.insertUser(m);
             }
-            AppPrefs.putBoolean(getApplicationContext(), "firstTime", false);
+            PrefHelper.putBoolean(getApplicationContext(), "firstTime", false);
         }
 
         users.addAll(database.getAllUsers());
@@ -125,14 +124,14 @@ public class MainActivity extends BaseAdActivity {
         // The adapter shares this same list object, so adds and removes on users are what it
         // displays.
         adapter = new UserListAdapter(this, users);
-        int isAdmobEnabled = AdPrefs.getInt(this, "isAdmobEnable", 1);
-        final String admobNativeId = AdPrefs.getString(this, "adMobNative", "");
+        int isAdmobEnabled = PrefHelper.getInt(this, "isAdmobEnable", 1);
+        final String admobNativeId = PrefHelper.getString(this, "adMobNative", "");
         // The native-ad wrapper is used only when ads are enabled (value 1) and a non-empty unit
         // id is stored. The gap defaults to 4. The adapter field always keeps the unwrapped
         // adapter, so notifications go to it either way.
         if (isAdmobEnabled == 1 && !admobNativeId.equals("")) {
-            int adGap = AdPrefs.getInt(getApplicationContext(), "AdGap", 4);
-            RecyclerView.Adapter wrapper = NativeAdAdapter.Builder.create(admobNativeId, adapter, "medium").setAdGap(adGap).build();
+            int adGap = PrefHelper.getInt(getApplicationContext(), "AdGap", 4);
+            RecyclerView.Adapter wrapper = NativeAdAdapter.Builder.with(admobNativeId, adapter, "medium").adItemInterval(adGap).build();
             recyclerView.setAdapter(wrapper);
         } else {
             recyclerView.setAdapter(adapter);
@@ -145,71 +144,71 @@ public class MainActivity extends BaseAdActivity {
 
         View headerView = getLayoutInflater().inflate(R.layout.layout_header, null);
 
-        NavDrawerBuilder drawerBuilder = new NavDrawerBuilder()
+        DrawerBuilder drawerBuilder = new DrawerBuilder()
                 .withActivity(this)
                 .withSliderBackgroundColor(getResources().getColor(R.color.colorPrimary))
                 .withHeader(headerView)
                 .withHeaderDivider(true)
-                .withCloseDelay(300)
-                .addItems(
-                        new PrimaryDrawerEntry()
+                .withDelayOnDrawerClose(300)
+                .addDrawerItems(
+                        new PrimaryDrawerItem()
                                 .withName("Theme")
                                 .withIcon(R.drawable.drawer_movie)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(5)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("Ringtone")
                                 .withIcon(R.drawable.drawer_ringtone)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(4)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("Vibration")
                                 .withIcon(R.drawable.drawer_exciting)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(6)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("Wallpaper")
                                 .withIcon(R.drawable.drawer_wallpaper)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(7)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("EXO Chat")
                                 .withIcon(R.drawable.drawer_whatsapp)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(8)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("Alarm")
                                 .withIcon(R.drawable.drawer_alarm)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(10)
                                 .withSelectable(false),
-                        new SectionDrawerEntry().withName("Support via").withTypeface(typeface).withTextColor(getResources().getColor(R.color.grey)),
-                        new PrimaryDrawerEntry()
+                        new SectionDrawerItem().withName("Support via").withTypeface(typeface).withTextColor(getResources().getColor(R.color.grey)),
+                        new PrimaryDrawerItem()
                                 .withName("Share App")
                                 .withIcon(R.drawable.drawer_share)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(3)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("Rate Us")
                                 .withIcon(R.drawable.drawer_rate)
                                 .withIconColor(drawerItemIconColor)
                                 .withTypeface(typeface)
                                 .withIdentifier(2)
                                 .withSelectable(false),
-                        new PrimaryDrawerEntry()
+                        new PrimaryDrawerItem()
                                 .withName("More Apps")
                                 .withIcon(R.drawable.drawer_more)
                                 .withIconColor(drawerItemIconColor)
@@ -217,9 +216,9 @@ public class MainActivity extends BaseAdActivity {
                                 .withIdentifier(1)
                                 .withSelectable(false)
                 )
-                .withOnItemClickListener(new NavDrawer.OnItemClickListener() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean onItemClick(View view, int position, DrawerEntry drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         if (drawerItem != null) {
                             // Drawer identifiers are a separate set from navigateTo codes. Only 4,
                             // 5, 7, 8 and 10 are passed through unchanged. Drawer 3 means share,
@@ -272,16 +271,16 @@ public class MainActivity extends BaseAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initBase();
+        initScreen();
 
         //AppLovin Nativeads
         ViewGroup applovinContainer = findViewById(R.id.appLovinView);
         RelativeLayout applovinLayout = findViewById(R.id.appLovinLayout);
-        loadAppLovinNative(applovinContainer, applovinLayout);
+        loadAppLovinBanner(applovinContainer, applovinLayout);
 
         FrameLayout admobFrame = findViewById(R.id.admobView);
         FrameLayout admobFrameLayout = findViewById(R.id.admobLayout);
-        loadAdmobNative(admobFrame, admobFrameLayout);
+        loadAdmobBanner(admobFrame, admobFrameLayout);
 
         // The database, RecyclerView and layout manager must exist before setupUserList, which
         // reads and seeds the database and sets the RecyclerView's adapter.
@@ -296,12 +295,12 @@ public class MainActivity extends BaseAdActivity {
         // drawer starts out null.
         setupDrawer(savedInstanceState);
         setupUserList();
-        setupAds(this, getApplicationContext());
+        initScreen();
 
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPlayPressed();
+                onPlayClicked();
             }
         });
         findViewById(R.id.btnAddUser).setOnClickListener(new View.OnClickListener() {
@@ -326,13 +325,13 @@ public class MainActivity extends BaseAdActivity {
         super.onResume();
         // This only runs once setupUserList has built the adapter.
         if (adapter != null) {
-            // A user left in UserHolder.newUser is appended once. The holder is then cleared so
+            // A user left in AppConstants.currentUser is appended once. The holder is then cleared so
             // the next resume does not add the same user again.
-            if (UserHolder.newUser != null) {
-                users.add(UserHolder.newUser);
+            if (AppConstants.currentUser != null) {
+                users.add(AppConstants.currentUser);
                 adapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
-                UserHolder.newUser = null;
+                AppConstants.currentUser = null;
             }
         }
     }
@@ -340,7 +339,7 @@ public class MainActivity extends BaseAdActivity {
     public void navigateTo(int pos) {
         // The code is stored before the gate check, and the switch reads it back from
         // pendingAction. Codes: 2 set call for selectedUser, 3 add user, 4 ringtone, 5 theme, 7
-        // wallpaper, 8 chat list, 10 alarm. Any other code starts nothing, but afterProceed still
+        // wallpaper, 8 chat list, 10 alarm. Any other code starts nothing, but onActionDone still
         // runs.
         pendingAction = pos;
         if (canProceed(this, false)) {
@@ -353,7 +352,7 @@ public class MainActivity extends BaseAdActivity {
                 case 3:
                     // Clearing the holder before opening the add screen stops a value left from an
                     // earlier visit from being appended on return.
-                    UserHolder.newUser = null;
+                    AppConstants.currentUser = null;
                     startActivitySafely(this, new Intent(getApplicationContext(), AddUserActivity.class));
                     break;
                 case 4:
@@ -373,7 +372,7 @@ public class MainActivity extends BaseAdActivity {
                     break;
             }
             // This runs only when canProceed passes, whichever branch was taken.
-            afterProceed();
+            onActionDone();
         }
     }
 
@@ -439,16 +438,16 @@ public class MainActivity extends BaseAdActivity {
                 // separator is loaded as a path or URL. Any other value names a bundled asset, so
                 // "abc" is read from "image/abc.jpg".
                 if (user.getImage().contains(File.separator)) {
-                    ImageLoader.with(context).loadUrl(user.getImage()).apply(new ImageOptions().circle()).withFallback(ImageLoader.with(context).loadResource(R.drawable.avatar)).into(holder.avatarView);
+                    Glide.with(context).load(user.getImage()).apply(new RequestOptions().circleCrop()).error(Glide.with(context).load(R.drawable.avatar)).into(holder.avatarView);
                 } else {
                     Bitmap bitmap = AppDataProvider.loadAssetBitmap(getApplicationContext(), "image/" + user.getImage() + ".jpg");
                     holder.avatarView.setImageBitmap(bitmap);
                 }
             } else {
                 // Users of any other type are deletable, and their image always goes through
-                // ImageLoader with the default avatar as fallback.
+                // Glide with the default avatar as fallback.
                 holder.deleteButton.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).loadUrl(user.getImage()).apply(new ImageOptions().circle()).withFallback(ImageLoader.with(context).loadResource(R.drawable.avatar)).into(holder.avatarView);
+                Glide.with(context).load(user.getImage()).apply(new RequestOptions().circleCrop()).error(Glide.with(context).load(R.drawable.avatar)).into(holder.avatarView);
             }
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -523,7 +522,7 @@ public class MainActivity extends BaseAdActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // The user is removed from the database first, then from the shared in-memory
                     // list at the remembered position.
-                    database.deleteUser(user);
+                    database.deleteUser(user.getId());
                     users.remove(position);
                     adapter.notifyDataSetChanged();
                 }

@@ -3,6 +3,7 @@ package com.prirebex.catcher.exo_fake_video_call.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.ProfileData;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -35,18 +39,15 @@ import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.DownloadError;
 import unnamed.DownloadManager;
-import unnamed.DownloadProgress;
 import unnamed.DownloadStatus;
-import unnamed.DownloadTask;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
+import unnamed.DownloadListener;
+import unnamed.DownloadRequest;
 import unnamed.OnCancelListener;
-import unnamed.OnCompleteListener;
 import unnamed.OnPauseListener;
 import unnamed.OnProgressListener;
 import unnamed.OnStartListener;
-import unnamed.RemoteConfig;
+import unnamed.PrefHelper;
+import unnamed.Progress;
 import unnamed.StorageUtils;
 
 public class MoreImageActivity extends BaseActivity {
@@ -114,11 +115,11 @@ public class MoreImageActivity extends BaseActivity {
 
     public final void initProfiles() {
 
-        int imgCount = Integer.parseInt(RemoteConfig.getString(
+        int imgCount = Integer.parseInt(PrefHelper.getString(
                 getApplicationContext(),
                 "imgCount",
                 "7"));
-        int proImgCount = Integer.parseInt(RemoteConfig.getString(
+        int proImgCount = Integer.parseInt(PrefHelper.getString(
                 getApplicationContext(),
                 "proCount",
                 "16"));
@@ -157,14 +158,14 @@ public class MoreImageActivity extends BaseActivity {
 
             String imgUrl = AppState.cachePath + items.get(position).getImgPath() + ".jpg";
 
-            ImageRequest request = ImageLoader
+            RequestBuilder<Drawable> request = Glide
                     .with(context)
                     .load(imgUrl)
-                    .apply(new ImageOptions().centerCrop());
+                    .apply(new RequestOptions().centerCrop());
 
-            request.placeholder(ImageLoader
+            request.thumbnail(Glide
                     .with(context)
-                    .loadResource(R.drawable.placeholder));
+                    .load(R.drawable.placeholder));
             request.into(holder.thumbnail);
 
             // Every bind overwrites the activity-wide file fields; only the downloaded flag is
@@ -185,7 +186,7 @@ public class MoreImageActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if (StorageUtils.isAvailable()) {
+                    if (StorageUtils.isSdCardMounted()) {
 
                         // Re-check on click, because binding other rows overwrites the shared
                         // fileName, filePath and downloaded fields, so they may no longer describe
@@ -320,8 +321,8 @@ public class MoreImageActivity extends BaseActivity {
         fileName = imageUrl.substring(start + 1, end);
         filePath = folderPath + File.separator + fileName;
 
-        DownloadTask task = DownloadManager
-                .create(remoteUrl, folderPath, fileName)
+        DownloadRequest task = DownloadManager
+                .download(remoteUrl, folderPath, fileName)
                 .build();
 
         task.setOnStartListener(new OnStartListener() {
@@ -356,22 +357,22 @@ public class MoreImageActivity extends BaseActivity {
 
         task.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void onProgress(DownloadProgress progress) {
+            public void onProgress(Progress progress) {
 
                 long total = progress.totalBytes;
-                long currentProgress = progress.bytesRead;
+                long currentProgress = progress.bytesDownloaded;
 
                 // Integer percent: 1,572,864 of 3,145,728 bytes gives 50.
                 long progressPercent = currentProgress * 100 / total;
 
                 progressBar.setProgress((int) progressPercent);
                 progressText.setText(String.valueOf(progressPercent + "%"));
-                downloadSpeedText.setText(formatProgress(progress.bytesRead, progress.totalBytes));
+                downloadSpeedText.setText(formatProgress(progress.bytesDownloaded, progress.totalBytes));
 
             }
         });
 
-        downloadId = task.start(new OnCompleteListener() {
+        downloadId = task.start(new DownloadListener() {
             @Override
             public void onComplete() {
 
@@ -385,7 +386,7 @@ public class MoreImageActivity extends BaseActivity {
 
                     }
                 });
-                AppState.galleryChanged = true;
+                AppState.refreshNeeded = true;
                 adapter.notifyDataSetChanged();
 
             }
@@ -443,7 +444,7 @@ public class MoreImageActivity extends BaseActivity {
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPlayButtonClick();
+                onPlayClicked();
             }
         });
         findViewById(R.id.layBack).setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.prirebex.catcher.exo_fake_video_call.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.PreVideoData;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -41,17 +45,13 @@ import unnamed.DownloadListener;
 import unnamed.DownloadManager;
 import unnamed.DownloadRequest;
 import unnamed.DownloadStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NativeAdAdapter;
 import unnamed.OnCancelListener;
 import unnamed.OnPauseListener;
 import unnamed.OnProgressListener;
 import unnamed.OnStartListener;
 import unnamed.PrefHelper;
-import unnamed.PrefsHelper;
 import unnamed.Progress;
-import unnamed.RequestOptions;
 import unnamed.StorageUtils;
 
 public class PreVideoActivity extends BaseActivity {
@@ -112,7 +112,7 @@ public class PreVideoActivity extends BaseActivity {
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playVideo();
+                onPlayClicked();
             }
         });
 
@@ -248,17 +248,17 @@ public class PreVideoActivity extends BaseActivity {
         Collections.reverse(paths);
         adapter = new PreVideoAdapter(PreVideoActivity.this, paths);
 
-        int isAdmobEnabled = PrefsHelper.getInt(PreVideoActivity.this, "isAdmobEnable", 1);
-        String adMobNativeId = PrefsHelper.getString(PreVideoActivity.this, "adMobNative", "");
+        int isAdmobEnabled = PrefHelper.getInt(PreVideoActivity.this, "isAdmobEnable", 1);
+        String adMobNativeId = PrefHelper.getString(PreVideoActivity.this, "adMobNative", "");
         // Native ads need both the flag (default 1) and a non-empty unit id. Otherwise the plain
         // adapter is used.
         if (isAdmobEnabled == 1 && !adMobNativeId.equals("")) {
-            int gridGap = PrefsHelper.getInt(getApplicationContext(), "GridGap", 9);
+            int gridGap = PrefHelper.getInt(getApplicationContext(), "GridGap", 9);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(PreVideoActivity.this, 3);
 
-            NativeAdAdapter.NativeAdAdapterBuilder adapterBuilder = NativeAdAdapter.NativeAdAdapterBuilder.create(adMobNativeId, adapter, "small");
+            NativeAdAdapter.Builder adapterBuilder = NativeAdAdapter.Builder.with(adMobNativeId, adapter, "small");
 
-            adapterBuilder.setGap(gridGap);
+            adapterBuilder.adItemInterval(gridGap);
             adapterBuilder.setLayoutManager(gridLayoutManager);
 
             NativeAdAdapter mNativeAdapter = adapterBuilder.build();
@@ -519,11 +519,11 @@ public class PreVideoActivity extends BaseActivity {
                 // The placeholder drawable is shown until the image arrives.
                 String url = AppConstants.FILE_BASE_URL + paths.get(position);
 
-                final ImageRequest requestBuilder =
-                        ImageLoader.with(activity)
+                final RequestBuilder<Drawable> requestBuilder =
+                        Glide.with(activity)
                                 .load(url)
                                 .apply(new RequestOptions().centerCrop());
-                requestBuilder.thumbnail(ImageLoader
+                requestBuilder.thumbnail(Glide
                         .with(activity)
                         .load(R.drawable.placeholder));
                 requestBuilder.into(holder.imageView);

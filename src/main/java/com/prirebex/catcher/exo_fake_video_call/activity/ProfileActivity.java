@@ -3,6 +3,7 @@ package com.prirebex.catcher.exo_fake_video_call.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -27,10 +31,7 @@ import java.util.ArrayList;
 import unnamed.AppDataProvider;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.UserStore;
-import unnamed.f2;
-import unnamed.l2;
-import unnamed.la;
+import unnamed.UserDatabase;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -38,7 +39,7 @@ public class ProfileActivity extends BaseActivity {
     public StaggeredGridLayoutManager layoutManager;
     public ArrayList<String> items = new ArrayList<>();
     public ProfileImageAdapter adapter;
-    public UserStore userStore;
+    public UserDatabase userStore;
     public String userName, contact, image;
     public EditText nameInput, contactInput;
     public RecyclerView recyclerView;
@@ -86,13 +87,13 @@ public class ProfileActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_profile);
-        setupToolbar();
+        initScreen();
         loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
         loadAdmobBanner((FrameLayout) findViewById(R.id.admobView), (FrameLayout) findViewById(R.id.admobLayout));
         // The caller must pass the user under "currentUser"; the lines below dereference it
         // without a null check.
         user = (UserData) getIntent().getSerializableExtra("currentUser");
-        userStore = new UserStore(getApplicationContext());
+        userStore = new UserDatabase(getApplicationContext());
         nameInput = (EditText) findViewById(R.id.editName);
         contactInput = (EditText) findViewById(R.id.editContact);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -112,7 +113,7 @@ public class ProfileActivity extends BaseActivity {
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPreview();
+                onPlayClicked();
             }
         });
         findViewById(R.id.layBack).setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class ProfileActivity extends BaseActivity {
                             Intent intent = new Intent(getApplicationContext(), MoreImageActivity.class);
                             intent.putExtra("currentUser", user);
                             startActivityLogged(ProfileActivity.this, intent);
-                            resetState();
+                            onActionDone();
                         }
                     }
 
@@ -227,9 +228,9 @@ public class ProfileActivity extends BaseActivity {
                 // with the avatar as placeholder. Others are asset names, so exo_3_1 maps to
                 // image/exo_3_1.jpg.
                 if (items.get(position).contains(File.separator)) {
-                    l2 request = f2.t(context).q(items.get(position)).a(new la().c());
-                    request.B0(f2.t(context).p(R.drawable.avatar));
-                    request.u0(holder.image);
+                    RequestBuilder<Drawable> request = Glide.with(context).load(items.get(position)).apply(new RequestOptions().circleCrop());
+                    request.thumbnail(Glide.with(context).load(R.drawable.avatar));
+                    request.into(holder.image);
                 } else {
                     Bitmap bitmap = AppDataProvider.loadAssetBitmap(getApplicationContext(), "image/" + items.get(position) + ".jpg");
                     holder.image.setImageBitmap(bitmap);

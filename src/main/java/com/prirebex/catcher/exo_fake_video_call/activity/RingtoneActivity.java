@@ -29,7 +29,6 @@ import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
 import unnamed.NativeAdAdapter;
 import unnamed.PrefHelper;
-import unnamed.SettingsHelper;
 
 public class RingtoneActivity extends BaseActivity {
 
@@ -52,8 +51,8 @@ public class RingtoneActivity extends BaseActivity {
         // onPause.
         if (isAdmobEnable == 1 && !adMobNative.equals("")) {
             int ringGap = PrefHelper.getInt(getApplicationContext(), "RingGap", 6);
-            NativeAdAdapter.Builder builder = NativeAdAdapter.Builder.create(adMobNative, adapter, "medium");
-            builder.setGap(ringGap);
+            NativeAdAdapter.Builder builder = NativeAdAdapter.Builder.with(adMobNative, adapter, "medium");
+            builder.adItemInterval(ringGap);
             NativeAdAdapter nativeAdAdapter = builder.build();
             recyclerView.setAdapter(nativeAdAdapter);
         } else {
@@ -75,7 +74,7 @@ public class RingtoneActivity extends BaseActivity {
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPreview();
+                onPlayClicked();
             }
         });
         findViewById(R.id.layBack).setOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class RingtoneActivity extends BaseActivity {
             this.ringtones = ringtones;
             // The setting holds a list position as text; "0" checks the first row, and a
             // non-numeric value makes parseInt throw here.
-            checkedPosition = Integer.parseInt(SettingsHelper.getString(getApplicationContext(), "ringtone", "0"));
+            checkedPosition = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "ringtone", "0"));
         }
 
         @Override
@@ -159,7 +158,7 @@ public class RingtoneActivity extends BaseActivity {
                     checkedPosition = position;
                     // Stores the position, not the id, so reordering the list changes which
                     // ringtone is checked.
-                    SettingsHelper.putString(getApplicationContext(), "ringtone", position + "");
+                    PrefHelper.putString(getApplicationContext(), "ringtone", position + "");
                     notifyDataSetChanged();
                 }
             });

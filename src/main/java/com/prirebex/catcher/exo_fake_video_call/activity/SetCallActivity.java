@@ -2,11 +2,13 @@ package com.prirebex.catcher.exo_fake_video_call.activity;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +23,9 @@ import androidx.activity.ComponentActivity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
@@ -33,11 +38,8 @@ import java.util.Locale;
 import java.util.Random;
 
 import unnamed.AppDataProvider;
-import unnamed.ImageLoader;
 import unnamed.PrefHelper;
 import unnamed.UserDatabase;
-import unnamed.ImageRequest;
-import unnamed.RequestOptions;
 import unnamed.BaseActivity;
 
 /**
@@ -53,6 +55,17 @@ public class SetCallActivity extends BaseActivity {
     public SeekBar seekBar;
     public CircleImageView avatar;
 
+
+    /**
+     * Shows the hint that points at "Select Video" over the whole screen; a tap anywhere closes
+     * it. onCreate stores the "hintVideo" flag, so it shows only once.
+     */
+    public static void showVideoHint(Activity activity) {
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(R.layout.layout_overlay_video);
+        dialog.findViewById(R.id.overlay).setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
+    }
 
     public static void openPermissionDialog(SetCallActivity activity) {
         activity.showPermissionDialog();
@@ -98,7 +111,7 @@ public class SetCallActivity extends BaseActivity {
         // The request code and intent target are fixed, so every scheduled call maps to the same
         // PendingIntent. AlarmManager.set then replaces a pending alarm instead of adding a second
         // one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The delay is converted to wall-clock milliseconds: 5 seconds fires at now + 5000 ms.
         // RTC_WAKEUP wakes the device if it is asleep.
@@ -132,8 +145,8 @@ public class SetCallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_call);
         initScreen();
-        showAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
-        showAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
 
         user = (UserData) getIntent().getSerializableExtra("currentUser");
         database = new UserDatabase(getApplicationContext());
@@ -165,11 +178,11 @@ public class SetCallActivity extends BaseActivity {
 
         int index;
         Random rn = new Random();
-        // This equals borderColors.length, so the index runs from 0 to length-1. With 5 colors it
+        // This equals HEX_COLORS.length, so the index runs from 0 to length-1. With 5 colors it
         // is 0..4. parseColor throws if an entry is not a valid color string.
-        int range = AppDataProvider.borderColors.length - 1 - 0 + 1;
+        int range = AppDataProvider.HEX_COLORS.length - 1 - 0 + 1;
         index = rn.nextInt(range) + 0;
-        avatar.setBorderColor(Color.parseColor(AppDataProvider.borderColors[index]));
+        avatar.setBorderColor(Color.parseColor(AppDataProvider.HEX_COLORS[index]));
         nameText.setText(user.getName());
         contactText.setText(user.getContact());
 
@@ -178,8 +191,8 @@ public class SetCallActivity extends BaseActivity {
             // For type 0, an image value containing a path separator is a file path. Anything else
             // is an asset name: "bts_0" loads "image/bts_0.jpg".
             if (user.getImage().contains(File.separator)) {
-                ImageRequest request = ImageLoader.with(SetCallActivity.this).loadPath(user.getImage()).apply(new RequestOptions().circleCrop());
-                request.thumbnail(ImageLoader.with(SetCallActivity.this).loadResource(R.drawable.avatar));
+                RequestBuilder<Drawable> request = Glide.with(SetCallActivity.this).load(user.getImage()).apply(new RequestOptions().circleCrop());
+                request.thumbnail(Glide.with(SetCallActivity.this).load(R.drawable.avatar));
                 request.into(avatar);
 
             } else {
@@ -188,8 +201,8 @@ public class SetCallActivity extends BaseActivity {
                 avatar.setImageBitmap(bitmap);
             }
         } else {
-            ImageRequest request = ImageLoader.with(SetCallActivity.this).loadPath(user.getImage()).apply(new RequestOptions().circleCrop());
-            request.thumbnail(ImageLoader.with(SetCallActivity.this).loadResource(R.drawable.avatar));
+            RequestBuilder<Drawable> request = Glide.with(SetCallActivity.this).load(user.getImage()).apply(new RequestOptions().circleCrop());
+            request.thumbnail(Glide.with(SetCallActivity.this).load(R.drawable.avatar));
             request.into(avatar);
         }
 
@@ -242,7 +255,7 @@ public class SetCallActivity extends BaseActivity {
                     loggedStartActivity(SetCallActivity.this, intent);
                 }
                 // Runs after either editor is started.
-                onScreenOpened();
+                onActionDone();
             }
         });
 
@@ -257,7 +270,7 @@ public class SetCallActivity extends BaseActivity {
                     intent.putExtra("currentUser", user);
                     intent.putExtra("videoState", "videoCall");
                     loggedStartActivity(SetCallActivity.this, intent);
-                    onScreenOpened();
+                    onActionDone();
                 }
             }
 
@@ -275,7 +288,7 @@ public class SetCallActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // After deletion this screen's user no longer exists, so the task is
                         // cleared back to MainActivity and this activity finishes.
-                        database.deleteUser(user);
+                        database.deleteUser(user.getId());
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -25,7 +25,6 @@ import unnamed.PrefHelper;
 import unnamed.UserDatabase;
 import unnamed.NativeAdAdapter;
 import unnamed.BaseActivity;
-import unnamed.PrefsHelper;
 
 public class SettingActivity extends BaseActivity {
 
@@ -41,16 +40,16 @@ public class SettingActivity extends BaseActivity {
         // Synthetic first row with id 0 and type 0, always placed before the stored users. It is
         // not saved to the database.
         users.add(new UserData(0, 0, "All Member", "", "bts_0", "bts_0", false));
-        users.addAll(database.getUsers());
+        users.addAll(database.getAllUsers());
         // A new adapter is built on every load, so it reads the latest "mainAlarm" selection.
         adapter = new UserAdapter(SettingActivity.this, users);
-        int isAdmob = PrefsHelper.getInt(SettingActivity.this, "isAdmobEnable", 1);
-        String adMobNative = PrefsHelper.getString(SettingActivity.this, "adMobNative", "");
+        int isAdmob = PrefHelper.getInt(SettingActivity.this, "isAdmobEnable", 1);
+        String adMobNative = PrefHelper.getString(SettingActivity.this, "adMobNative", "");
         // Native ads wrap the list only when AdMob is enabled (default 1) and an ad unit id is
         // stored. Ads appear every "AdGap" items, default 4.
         if (isAdmob == 1 && !adMobNative.equals("")) {
-            int distance = PrefsHelper.getInt(getApplicationContext(), "AdGap", 4);
-            NativeAdAdapter.NativeAdAdapterBuilder builder = NativeAdAdapter.NativeAdAdapterBuilder.with(adMobNative, adapter, "medium");
+            int distance = PrefHelper.getInt(getApplicationContext(), "AdGap", 4);
+            NativeAdAdapter.Builder builder = NativeAdAdapter.Builder.with(adMobNative, adapter, "medium");
             builder.adItemInterval(distance);
             NativeAdAdapter nativeAdapter = builder.build();
             recyclerView.setAdapter(nativeAdapter);
@@ -65,8 +64,8 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initScreen();
-        showAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
-        showAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
         database = new UserDatabase(getApplicationContext());
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -124,7 +123,7 @@ public class SettingActivity extends BaseActivity {
                 // Type 0 rows pick their emoji by adapter position, so emojis needs an entry for
                 // every such position, "All Member" at 0 included. Otherwise this throws
                 // ArrayIndexOutOfBoundsException.
-                holder.emojiText.setText(AppDataProvider.emojis[position]);
+                holder.emojiText.setText(AppDataProvider.EMOJIS[position]);
             } else {
                 // All other types share one emoji, written as a UTF-16 surrogate pair.
                 holder.emojiText.setText("\uD83E" +
@@ -150,7 +149,7 @@ public class SettingActivity extends BaseActivity {
                         intent.putExtra("currentUser", users.get(position));
                         intent.putExtra("videoState", "alarmCall");
                         loggedStartActivity(SettingActivity.this, intent);
-                        onScreenOpened();
+                        onActionDone();
                     }
                 }
             });

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.AdModel;
 import com.prirebex.catcher.exo_fake_video_call.model.SubData;
@@ -26,9 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.GsonFactory;
 import unnamed.PrefHelper;
-import unnamed.PrefsHelper;
 
 /**
  * Loads the remote config, stores its parts in preferences, then shows the update dialog, opens
@@ -81,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * adReady is set only after the "data" object parses and PrefsHelper reports the ad data
+     * adReady is set only after the "data" object parses and PrefHelper reports the ad data
      * ready; otherwise the retry UI appears.
      */
     private void continueToStart() {
@@ -112,7 +111,7 @@ public class SplashActivity extends BaseActivity {
             retryView.setVisibility(View.GONE);
             messageView.setText("Loading... Please wait");
 
-            PrefsHelper.reset(getApplicationContext());
+            PrefHelper.reset(getApplicationContext());
         }
 
         /**
@@ -134,8 +133,8 @@ public class SplashActivity extends BaseActivity {
                 JSONObject appDataObject = jsonObject.getJSONObject("data");
                 AdModel appModel = new Gson().fromJson(appDataObject.toString(), AdModel.class);
                 if (appModel != null) {
-                    PrefsHelper.saveAdModel(getApplicationContext(), appModel);
-                    adReady = PrefsHelper.isAdDataReady(getApplicationContext());
+                    PrefHelper.saveAdModel(getApplicationContext(), appModel);
+                    adReady = PrefHelper.isAdDataReady(getApplicationContext());
                 }
 
                 JSONArray videoArray = jsonObject.getJSONArray("video");
@@ -152,22 +151,22 @@ public class SplashActivity extends BaseActivity {
 
                 JSONArray wallpaperArray = jsonObject.getJSONArray("wallpaper");
                 List<SubData> dataList;
-                dataList = Arrays.asList(new GsonFactory().create().fromJson(wallpaperArray.toString(), SubData[].class));
+                dataList = Arrays.asList(new GsonBuilder().create().fromJson(wallpaperArray.toString(), SubData[].class));
                 // An empty wallpaper array is not saved, so any earlier stored list stays.
                 if (dataList.size() != 0)
                     PrefHelper.saveWallpaperList(getApplicationContext(), new ArrayList<SubData>(dataList));
 
                 String imgCount = jsonObject.getString("imgCount");
-                PrefHelper.setString(getApplicationContext(), "imgCount", imgCount);
+                PrefHelper.putString(getApplicationContext(), "imgCount", imgCount);
 
                 String proCount = jsonObject.getString("proCount");
-                PrefHelper.setString(getApplicationContext(), "proCount", proCount);
+                PrefHelper.putString(getApplicationContext(), "proCount", proCount);
 
                 String chatCount = jsonObject.getString("chatCount");
-                PrefHelper.setString(getApplicationContext(), "chatCount", chatCount);
+                PrefHelper.putString(getApplicationContext(), "chatCount", chatCount);
 
                 String appNext = jsonObject.getString("appNext");
-                PrefsHelper.saveAppNext(getApplicationContext(), appNext);
+                PrefHelper.saveAppNext(getApplicationContext(), appNext);
 
                 // These are read last, so any earlier failure leaves latestVersion empty and
                 // start-up goes ahead without an update check.

@@ -23,7 +23,6 @@ import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
 import unnamed.NativeAdAdapter;
 import unnamed.PrefHelper;
-import unnamed.PrefsHelper;
 
 /**
  * Shows the theme list with a check on the stored choice; tapping a row stores that theme's id as
@@ -42,9 +41,9 @@ public class ThemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
 
-        showAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
+        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
                 (RelativeLayout) findViewById(R.id.appLovinLayout));
-        showAdmobBanner((FrameLayout) findViewById(R.id.admobView),
+        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView),
                 (FrameLayout) findViewById(R.id.admobLayout));
 
         themeList = (RecyclerView) findViewById(R.id.recyclerView);
@@ -66,13 +65,13 @@ public class ThemeActivity extends BaseActivity {
         themeAdapter = new ThemeAdapter(ThemeActivity.this, themes);
         // Native ads are mixed in only when "isAdmobEnable" is 1 (the default) and "adMobNative"
         // is not empty. The ad spacing comes from "EpGap", which defaults to 4.
-        boolean isAd = PrefsHelper.getInt(ThemeActivity.this, "isAdmobEnable", 1) == 1;
-        String nativeAdId = PrefsHelper.getString(ThemeActivity.this, "adMobNative", "");
+        boolean isAd = PrefHelper.getInt(ThemeActivity.this, "isAdmobEnable", 1) == 1;
+        String nativeAdId = PrefHelper.getString(ThemeActivity.this, "adMobNative", "");
         if (isAd && !nativeAdId.equals("")) {
-            int gap = PrefsHelper.getInt(getApplicationContext(), "EpGap", 4);
-            NativeAdAdapter.NativeAdAdapterBuilder b = NativeAdAdapter.NativeAdAdapterBuilder
+            int gap = PrefHelper.getInt(getApplicationContext(), "EpGap", 4);
+            NativeAdAdapter.Builder b = NativeAdAdapter.Builder
                     .with(nativeAdId, themeAdapter, "custom");
-            b.setAdGap(gap);
+            b.adItemInterval(gap);
             NativeAdAdapter nativeAdAdapter = b.build();
             themeList.setAdapter(nativeAdAdapter);
         } else {
@@ -110,7 +109,7 @@ public class ThemeActivity extends BaseActivity {
                 // Uses the position captured at bind time. The full refresh rebinds every row so
                 // the check moves off the old row.
                 selectedThemeId = themes.get(position).getId();
-                PrefHelper.setString(getApplicationContext(), "theme", "" + themes.get(position).getId());
+                PrefHelper.putString(getApplicationContext(), "theme", "" + themes.get(position).getId());
                 notifyDataSetChanged();
             });
         }

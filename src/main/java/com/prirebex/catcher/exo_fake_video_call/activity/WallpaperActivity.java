@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.SubData;
@@ -34,9 +38,6 @@ import java.util.Comparator;
 import unnamed.AppConstants;
 import unnamed.AppDataProvider;
 import unnamed.EndlessScrollListener;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
 import unnamed.PrefHelper;
 import unnamed.SlidingBaseActivity;
 
@@ -67,9 +68,9 @@ public class WallpaperActivity extends SlidingBaseActivity {
 
         initWindow();
 
-        showAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
+        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
                 (RelativeLayout) findViewById(R.id.appLovinLayout));
-        showAdmobBanner((FrameLayout) findViewById(R.id.admobView),
+        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView),
                 (FrameLayout) findViewById(R.id.admobLayout));
 
         slidingMenu = getSlidingMenu();
@@ -101,7 +102,7 @@ public class WallpaperActivity extends SlidingBaseActivity {
         if (!PrefHelper.getBoolean(getApplicationContext(),
                 "hintWallpaper", false)) {
             showHintOverlay();
-            PrefHelper.setBoolean(getApplicationContext(), "hintWallpaper", true);
+            PrefHelper.putBoolean(getApplicationContext(), "hintWallpaper", true);
         }
 
         try {
@@ -227,12 +228,12 @@ public class WallpaperActivity extends SlidingBaseActivity {
         @Override
         public void onBindViewHolder(WallpaperViewHolder holder, final int position) {
             String fullUrl = basePath + paths.get(position);
-            ImageRequest requestBuilder = ImageLoader.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 
-                    .load(fullUrl).apply(new ImageOptions().centerCrop());
+                    .load(fullUrl).apply(new RequestOptions().centerCrop());
 
-            requestBuilder.thumbnail(ImageLoader.with(context).loadResource(R.drawable.placeholder)
-                    .apply(new ImageOptions().centerCrop()));
+            requestBuilder.thumbnail(Glide.with(context).load(R.drawable.placeholder)
+                    .apply(new RequestOptions().centerCrop()));
             requestBuilder.into(holder.thumbnailView);
 
             holder.itemLayout.setOnClickListener(view -> {
@@ -292,12 +293,12 @@ public class WallpaperActivity extends SlidingBaseActivity {
 
             String fullUrl = AppConstants.CATEGORY_URL +
                     categories.get(position).getImage();
-            ImageRequest requestBuilder = ImageLoader.withFragmentActivity(WallpaperActivity.this)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(WallpaperActivity.this)
 
-                    .load(fullUrl).apply(new ImageOptions().centerCrop());
+                    .load(fullUrl).apply(new RequestOptions().centerCrop());
 
-            requestBuilder.thumbnail(ImageLoader.withFragmentActivity(WallpaperActivity.this).loadResource(R.drawable.placeholder)
-                    .apply(new ImageOptions().centerCrop()));
+            requestBuilder.thumbnail(Glide.with(WallpaperActivity.this).load(R.drawable.placeholder)
+                    .apply(new RequestOptions().centerCrop()));
             requestBuilder.into(holder.thumbnail);
 
             holder.titleView.setText(categories.get(position).getTitle());

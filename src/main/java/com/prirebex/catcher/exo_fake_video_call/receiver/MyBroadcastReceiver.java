@@ -14,7 +14,7 @@ import com.prirebex.catcher.exo_fake_video_call.activity.screen.SnapChatScreenAc
 import com.prirebex.catcher.exo_fake_video_call.activity.screen.WhatsAppScreenActivity;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
 
-import unnamed.PreferenceHelper;
+import unnamed.PrefHelper;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
     public UserData currentCall;
@@ -35,7 +35,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         this.currentCall.setImage(intent.getStringExtra("mImage"));
         this.currentCall.setVideo(intent.getStringExtra("mVideo"));
         // Pick the call screen that matches the selected theme
-        switch (Integer.parseInt(PreferenceHelper.getString(context, "theme", "1"))) {
+        switch (Integer.parseInt(PrefHelper.getString(context, "theme", "1"))) {
             case 1:
                 this.activityClass = WhatsAppScreenActivity.class;
                 break;

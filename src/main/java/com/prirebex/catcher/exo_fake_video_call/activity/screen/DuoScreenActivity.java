@@ -44,9 +44,9 @@ import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
 import unnamed.CameraHelper;
 import unnamed.CameraListener;
-import unnamed.Preferences;
-import unnamed.VideoPreparedListener;
-import unnamed.VideoScaleType;
+import unnamed.PrefHelper;
+import unnamed.PreparedListener;
+import unnamed.ScaleType;
 
 public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.OnGlobalLayoutListener, CameraListener {
 
@@ -174,7 +174,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
     }
 
     /**
-     * Index 0 is the entry bundled in assets; any other index is a file under VIDEO_BASE_PATH, for
+     * Index 0 is the entry bundled in assets; any other index is a file under FILE_BASE_URL, for
      * example "3/exo_3_2.mp4". Requires prepareVideoList to have set videoIndex and videoName.
      */
     public final void resolveVideoUri() {
@@ -182,7 +182,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
             videoUri = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
         } else {
             try {
-                videoUri = AppConstants.VIDEO_BASE_PATH + videoName;
+                videoUri = AppConstants.FILE_BASE_URL + videoName;
             } catch (Exception e) {
                 videoUri = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         safedkStartActivity(this, intent);
-        beforeExit();
+        onActionDone();
         finish();
     }
 
@@ -251,7 +251,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                 if (videoState.equals("videoCall")) {
                     boolean onEvent = false;
                     new ArrayList();
-                    ArrayList<PreVideoData> call_video_data = Preferences.getPreVideoList(getApplicationContext(), "preVideo");
+                    ArrayList<PreVideoData> call_video_data = PrefHelper.getPreVideoList(getApplicationContext(), "preVideo");
                     int foundIndex = 0;
                     if (call_video_data.size() != 0) {
                         int index = 0;
@@ -273,15 +273,15 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                             String fileName = call_video_data.get(foundIndex).getPath();
                             // Keeps only the text after the last '/', so "/a/b/clip.mp4" becomes
                             // "clip.mp4" inside the "Previd" folder.
-                            videoUri = AppDataProvider.getFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+                            videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
                         }
                     } else {
                         resolveVideoUri();
                     }
-                } else if (Preferences.getInt(getApplicationContext(), "mainAlarm", 0) != 0) {
+                } else if (PrefHelper.getInt(getApplicationContext(), "mainAlarm", 0) != 0) {
                     boolean onEvent = false;
                     new ArrayList();
-                    ArrayList<PreVideoData> call_video_data1 = Preferences.getPreVideoList(getApplicationContext(), "alarmVideo");
+                    ArrayList<PreVideoData> call_video_data1 = PrefHelper.getPreVideoList(getApplicationContext(), "alarmVideo");
                     int foundIndex = 0;
                     if (call_video_data1.size() != 0) {
                         int index = 0;
@@ -301,7 +301,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                             resolveVideoUri();
                         } else {
                             String fileName = call_video_data1.get(foundIndex).getPath();
-                            videoUri = AppDataProvider.getFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+                            videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
                         }
 
                     } else {
@@ -341,9 +341,9 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
      */
     public final void playRingtone() {
         try {
-            int ringtone = Integer.parseInt(Preferences.getString(getApplicationContext(), "ringtone", "0"));
+            int ringtone = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "ringtone", "0"));
             if (ringtone != 0) {
-                String ring_path = AppDataProvider.getRingtoneList().get(ringtone).getPath();
+                String ring_path = AppDataProvider.getRingList().get(ringtone).getPath();
                 AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + ring_path + ".mp3");
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
@@ -378,7 +378,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
             e.printStackTrace();
         }
 
-        boolean vibrate = Preferences.getBoolean(getApplicationContext(), "vibrate", true);
+        boolean vibrate = PrefHelper.getBoolean(getApplicationContext(), "vibrate", true);
         if (vibrate) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Repeat index 0 loops the whole pattern until stopRinging cancels the vibrator.
@@ -393,8 +393,8 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
      * drawn from 0 to 2.
      */
     public final void prepareVideoList() {
-        if (Preferences.getVideoDataList(getApplicationContext()).size() != 0) {
-            videoCount = Preferences.getVideoDataList(getApplicationContext()).get(this.userData.getId() - 1).getCount();
+        if (PrefHelper.getVideoDataList(getApplicationContext()).size() != 0) {
+            videoCount = PrefHelper.getVideoDataList(getApplicationContext()).get(this.userData.getId() - 1).getCount();
         }
 
         videoList = new ArrayList<>();
@@ -422,13 +422,13 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         shakeAnimation.cancel();
 
         videoView.setVideoURI(Uri.parse(videoUri));
-        videoView.setScaleType(VideoScaleType.CENTER_CROP);
+        videoView.setScaleType(ScaleType.CENTER_CROP);
         videoView.setRepeatMode(2);
         videoView.requestFocus();
-        videoView.setOnPreparedListener(new VideoPreparedListener() {
+        videoView.setOnPreparedListener(new PreparedListener() {
             @Override
             public void onPrepared() {
-                videoView.m();
+                videoView.start();
             }
         });
     }
@@ -492,7 +492,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_screen_duo);
-        setupScreen();
+        initWindow();
         // The starting intent must carry extras with "videoState" and a "currentCall" UserData;
         // the steps below read userData before anything else uses it.
         videoState = getIntent().getExtras().getString("videoState");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,6 +27,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.safedk.android.utils.Logger;
 import com.prirebex.catcher.exo_fake_video_call.R;
@@ -41,10 +45,7 @@ import unnamed.AppConstants;
 import unnamed.AppDataProvider;
 import unnamed.BaseActivity;
 import unnamed.HoldTouchListener;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
-import unnamed.PrefsHelper;
+import unnamed.PrefHelper;
 import unnamed.PreparedListener;
 import unnamed.ScaleType;
 
@@ -123,19 +124,19 @@ public class WhatsAppScreenActivity extends BaseActivity {
             // A value containing a separator is loaded as a path or address. Otherwise it is a
             // bare asset name under image/ with .jpg appended.
             if (userData.getImage().contains(File.separator)) {
-                ImageRequest imageRequest = ImageLoader.with(this).load(userData.getImage())
-                        .apply(new ImageOptions().crop());
-                imageRequest.fallback(ImageLoader.with(this).loadResource(R.drawable.avatar));
+                RequestBuilder<Drawable> imageRequest = Glide.with(this).load(userData.getImage())
+                        .apply(new RequestOptions().centerCrop());
+                imageRequest.error(Glide.with(this).load(R.drawable.avatar));
                 imageRequest.into(avatarView);
             } else {
-                Bitmap imageBitmap = AppDataProvider.loadBitmapFromAssets(getApplicationContext(),
+                Bitmap imageBitmap = AppDataProvider.loadAssetBitmap(getApplicationContext(),
                         "image/" + userData.getImage() + ".jpg");
                 avatarView.setImageBitmap(imageBitmap);
             }
         } else {
-            ImageRequest imageRequest = ImageLoader.with(this).load(userData.getImage())
-                    .apply(new ImageOptions().crop());
-            imageRequest.fallback(ImageLoader.with(this).loadResource(R.drawable.avatar));
+            RequestBuilder<Drawable> imageRequest = Glide.with(this).load(userData.getImage())
+                    .apply(new RequestOptions().centerCrop());
+            imageRequest.error(Glide.with(this).load(R.drawable.avatar));
             imageRequest.into(avatarView);
         }
 
@@ -221,7 +222,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
             videoUri = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
         } else {
             try {
-                videoUri = AppConstants.BASE_PATH + videoPath;
+                videoUri = AppConstants.FILE_BASE_URL + videoPath;
             } catch (Exception e1) {
                 videoUri = "file:///android_asset/video/" + userData.getVideo() + ".mp4";
                 e1.printStackTrace();
@@ -234,7 +235,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
         // Clearing the task means Back cannot return to this call screen after it ends.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
-        onCallEnded();
+        onActionDone();
         finish();
     }
 
@@ -354,7 +355,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
                     boolean state = false;
                     int position = 0;
                     ArrayList<PreVideoData> videoList = new ArrayList<>();
-                    videoList = PrefsHelper.getPreVideoList(getApplicationContext(),
+                    videoList = PrefHelper.getPreVideoList(getApplicationContext(),
                             "preVideo");
 
                     if (videoList.size() != 0) {
@@ -374,20 +375,20 @@ public class WhatsAppScreenActivity extends BaseActivity {
                             // folder. "/a/b/clip.mp4" becomes "clip.mp4", and a path with no slash
                             // is kept whole (-1 + 1 = 0).
                             String subItem = item.substring(item.lastIndexOf("/") + 1, item.length());
-                            videoUri = AppDataProvider.getFolderPath(getApplicationContext(), "Previd") + subItem;
+                            videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + subItem;
                         }
                     } else {
                         chooseVideoUri();
                     }
                 } else {
-                    if (PrefsHelper.getInt(getApplicationContext(), "mainAlarm", 0)
+                    if (PrefHelper.getInt(getApplicationContext(), "mainAlarm", 0)
                             == 0) {
                         chooseVideoUri();
                     } else {
                         boolean state = false;
                         int position = 0;
                         ArrayList<PreVideoData> videoList = new ArrayList<>();
-                        videoList = PrefsHelper.getPreVideoList(getApplicationContext(),
+                        videoList = PrefHelper.getPreVideoList(getApplicationContext(),
                                 "alarmVideo");
 
                         if (videoList.size() != 0) {
@@ -404,7 +405,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
                             } else {
                                 String item = videoList.get(position).getPath();
                                 String subItem = item.substring(item.lastIndexOf("/") + 1, item.length());
-                                videoUri = AppDataProvider.getFolderPath(getApplicationContext(), "Previd") + subItem;
+                                videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + subItem;
                             }
                         } else {
                             chooseVideoUri();
@@ -445,11 +446,11 @@ public class WhatsAppScreenActivity extends BaseActivity {
         try {
             // A stored "0" selects the system default ringtone, and any other number indexes the
             // bundled ringtone list.
-            int ringYouAre = Integer.parseInt(PrefsHelper.getString(getApplicationContext(),
+            int ringYouAre = Integer.parseInt(PrefHelper.getString(getApplicationContext(),
                     "ringtone", "0"));
 
             if (ringYouAre != 0) {
-                String ring = AppDataProvider.getRingtones().get(ringYouAre).getPath();
+                String ring = AppDataProvider.getRingList().get(ringYouAre).getPath();
                 AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + ring + ".mp3");
                 ringPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
@@ -474,7 +475,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (PrefsHelper.getBoolean(getApplicationContext(), "vibrate", true)) {
+        if (PrefHelper.getBoolean(getApplicationContext(), "vibrate", true)) {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // The values are milliseconds: wait, vibrate, pause, vibrate, pause. Repeat index 0
             // loops the whole pattern until stopAlerts cancels it.
@@ -489,9 +490,9 @@ public class WhatsAppScreenActivity extends BaseActivity {
      * picks 0, 1 or 2.
      */
     public final void pickRandomVideo() {
-        if (PrefsHelper.getVideoDataList(getApplicationContext()).size() != 0) {
+        if (PrefHelper.getVideoDataList(getApplicationContext()).size() != 0) {
             // Ids are taken as 1-based positions in the saved list, so id 1 reads entry 0.
-            videoCount = PrefsHelper.getVideoDataList(getApplicationContext()).get(userData.getId() - 1).getCount();
+            videoCount = PrefHelper.getVideoDataList(getApplicationContext()).get(userData.getId() - 1).getCount();
         }
 
         videoPaths = new ArrayList<>();
@@ -526,7 +527,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
         videoView.setOnPreparedListener(new PreparedListener() {
             @Override
             public void onPrepared() {
-                videoView.m();
+                videoView.start();
             }
         });
     }

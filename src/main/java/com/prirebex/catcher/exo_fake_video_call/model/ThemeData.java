@@ -1,0 +1,30 @@
+package com.prirebex.catcher.exo_fake_video_call.model;
+
+/**
+ * A call-screen theme: its id (stored under "theme"), title and thumbnail drawable.
+ */
+public class ThemeData {
+    private int id;
+    private String title;
+    private int image;
+    private boolean isPro;
+
+    public ThemeData(int id, String title, int image, boolean isPro) {
+        this.id = id;
+        this.title = title;
+        this.image = image;
+        this.isPro = isPro;
+    }
+
+    public final int getId() {
+        return this.id;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final int getImage() {
+        return this.image;
+    }
+}

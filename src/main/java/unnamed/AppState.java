@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * State shared between screens.
+ */
+public class AppState {
+
+    /**
+     * Base URL of the profile images (exo_<id>_<n>.jpg).
+     */
+    public static String cachePath = AppConstants.BASE_URL + "profile/";
+
+    /**
+     * Set when an image was downloaded, so ProfileActivity reloads its list on return.
+     */
+    public static boolean refreshNeeded = false;
+}

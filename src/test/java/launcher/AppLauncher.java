@@ -1,0 +1,69 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prirebex.catcher.exo_fake_video_call.activity.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app for a user: serves stubs/content on port 8008, opens SplashActivity, follows each
+ * screen it starts until none follows, and prints that screen's name and visible texts. Run with
+ * {@code mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        HttpServer server = ContentServer.start(8008, new File("stubs/content"));
+        try {
+            Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent next;
+            while ((next = waitForNext(activity)) != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            }
+            System.out.println("Screen: " + activity.getClass().getSimpleName());
+            printTexts(activity.getWindow().getDecorView());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Lets background loads finish (up to 5 s) and returns the activity the screen started, if any. */
+    private static Intent waitForNext(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

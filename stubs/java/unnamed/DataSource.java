@@ -1,0 +1,11 @@
+// Stand-in for the media library's data source interface (not served).
+package unnamed;
+
+/** A source of media data. */
+public interface DataSource {
+
+    /** Makes data sources. */
+    interface Factory {
+        DataSource createDataSource();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader's status: where a download by id stands.
+package unnamed;
+
+public enum DownloadStatus {
+    RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED, UNKNOWN
+}

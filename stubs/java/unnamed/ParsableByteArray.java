@@ -1,0 +1,49 @@
+// Stand-in for the media library's parsable byte array (not served).
+package unnamed;
+
+/** A byte array with a read position and a limit. */
+public final class ParsableByteArray {
+
+    public final byte[] data;
+    private int position;
+    private final int limit;
+
+    /** An array of the given length, all of it readable. */
+    public ParsableByteArray(int length) {
+        data = new byte[length];
+        limit = length;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        if (position < 0 || position > limit) {
+            throw new IllegalArgumentException("position " + position + " outside 0.." + limit);
+        }
+        this.position = position;
+    }
+
+    public int limit() {
+        return limit;
+    }
+
+    public int bytesLeft() {
+        return limit - position;
+    }
+
+    /** Copies length bytes from the position into buffer at offset and moves past them. */
+    public void readBytes(byte[] buffer, int offset, int length) {
+        System.arraycopy(data, position, buffer, offset, length);
+        position += length;
+    }
+
+    /** Reads four bytes as a big-endian int. */
+    public int readInt() {
+        int value = (data[position] & 0xFF) << 24 | (data[position + 1] & 0xFF) << 16
+                | (data[position + 2] & 0xFF) << 8 | (data[position + 3] & 0xFF);
+        position += 4;
+        return value;
+    }
+}

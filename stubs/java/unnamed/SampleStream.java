@@ -1,0 +1,6 @@
+// Stand-in for the media library's sample stream interface (not served).
+package unnamed;
+
+/** A stream of samples of one selected track. */
+public interface SampleStream {
+}

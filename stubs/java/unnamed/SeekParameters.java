@@ -1,0 +1,6 @@
+// Stand-in for the media library's seek parameters (not served).
+package unnamed;
+
+/** How a seek position may be adjusted. */
+public final class SeekParameters {
+}

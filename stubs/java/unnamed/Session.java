@@ -1,0 +1,6 @@
+// Stand-in for the media library's session interface (not served).
+package unnamed;
+
+/** A session a SessionFactory opens. */
+public interface Session {
+}

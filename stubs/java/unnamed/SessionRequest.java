@@ -1,0 +1,6 @@
+// Stand-in for the media library's session request (not served).
+package unnamed;
+
+/** What a SessionFactory is asked to open a session for. */
+public interface SessionRequest {
+}

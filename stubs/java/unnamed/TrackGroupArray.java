@@ -1,0 +1,6 @@
+// Stand-in for the media library's track group array (not served).
+package unnamed;
+
+/** The track groups a media period exposes. */
+public final class TrackGroupArray {
+}

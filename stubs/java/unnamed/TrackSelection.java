@@ -1,0 +1,6 @@
+// Stand-in for the media library's track selection interface (not served).
+package unnamed;
+
+/** The tracks selected from one track group. */
+public interface TrackSelection {
+}
