@@ -186,9 +186,9 @@ public class DownloadRequest {
             if (!part.renameTo(file)) {
                 throw new IOException("Cannot rename " + part + " to " + file);
             }
-            finish(mine, DownloadStatus.COMPLETED, null);
+            finish(mine, null);
         } catch (IOException | RuntimeException e) {
-            finish(mine, DownloadStatus.FAILED, e);
+            finish(mine, e);
         } finally {
             if (c != null) {
                 c.disconnect();
@@ -200,12 +200,11 @@ public class DownloadRequest {
     }
 
     /** Reports the end on the main thread, unless the transfer was paused or cancelled meanwhile. */
-    private void finish(final int mine, final DownloadStatus end, final Exception error) {
+    private void finish(final int mine, final Exception error) {
         DownloadManager.post(() -> {
             if (mine != run) {
                 return;
             }
-            status = end;
             DownloadManager.remove(id);
             if (listener == null) {
                 return;

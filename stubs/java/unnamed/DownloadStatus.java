@@ -2,5 +2,5 @@
 package unnamed;
 
 public enum DownloadStatus {
-    RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED, UNKNOWN
+    RUNNING, PAUSED, CANCELLED, UNKNOWN
 }

@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
@@ -44,37 +42,12 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @SuppressWarnings("unchecked")
     private NativeAdAdapter(RecyclerView.Adapter<?> adapter) {
         wrapped = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
-        setHasStableIds(wrapped.hasStableIds());
-        // The list's own notifyXxx calls reach the RecyclerView through this wrapper.
+        // The lists' notifyDataSetChanged calls (the only kind they make) reach the RecyclerView
+        // through this wrapper.
         wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyItemMoved(fromPosition, toPosition); // RecyclerView moves one row at a time
             }
         });
     }
@@ -82,16 +55,6 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         return wrapped.getItemCount();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return wrapped.getItemViewType(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return wrapped.getItemId(position);
     }
 
     @NonNull
@@ -103,10 +66,5 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         wrapped.onBindViewHolder(holder, position);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        wrapped.onBindViewHolder(holder, position, payloads);
     }
 }

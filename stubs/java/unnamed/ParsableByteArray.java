@@ -6,12 +6,10 @@ public final class ParsableByteArray {
 
     public final byte[] data;
     private int position;
-    private final int limit;
 
     /** An array of the given length, all of it readable. */
     public ParsableByteArray(int length) {
         data = new byte[length];
-        limit = length;
     }
 
     public int getPosition() {
@@ -19,18 +17,18 @@ public final class ParsableByteArray {
     }
 
     public void setPosition(int position) {
-        if (position < 0 || position > limit) {
-            throw new IllegalArgumentException("position " + position + " outside 0.." + limit);
+        if (position < 0 || position > data.length) {
+            throw new IllegalArgumentException("position " + position + " outside 0.." + data.length);
         }
         this.position = position;
     }
 
     public int limit() {
-        return limit;
+        return data.length;
     }
 
     public int bytesLeft() {
-        return limit - position;
+        return data.length - position;
     }
 
     /** Copies length bytes from the position into buffer at offset and moves past them. */

@@ -20,11 +20,9 @@ import com.prirebex.catcher.exo_fake_video_call.R;
 public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> {
 
     public AlarmioApp app;
-    public RecyclerView recycler;
 
     public AlarmAdapter(AlarmioApp app, RecyclerView recycler) {
         this.app = app;
-        this.recycler = recycler;
     }
 
     @NonNull

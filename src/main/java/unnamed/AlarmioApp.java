@@ -11,7 +11,7 @@ import java.util.Calendar;
  */
 public class AlarmioApp extends Application {
 
-    private static final String PREFS_NAME = "alarmio";
+    static final String PREFS_NAME = "alarmio";
 
     private final ArrayList<Alarm> alarms = new ArrayList<>();
     private AlarmListener listener;

@@ -21,21 +21,17 @@ public abstract class AnswerTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = event.getRawY();
-                return true;
-            case MotionEvent.ACTION_UP:
-                float dy = event.getRawY() - downY;
-                if (dy <= -swipeDistance) {
-                    onAccept();
-                } else if (dy >= swipeDistance) {
-                    onReject();
-                }
-                return true;
-            default:
-                return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getRawY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dy = event.getRawY() - downY;
+            if (dy <= -swipeDistance) {
+                onAccept();
+            } else if (dy >= swipeDistance) {
+                onReject();
+            }
         }
+        return true;
     }
 
     public abstract void onAccept();

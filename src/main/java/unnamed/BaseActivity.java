@@ -167,8 +167,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For the call screens, which alarms open: keeps the screen on, shows over the lock screen
-     * and turns the screen on.
+     * Keeps the screen on, shows over the lock screen and turns the screen on (the call screens
+     * open from alarms).
      */
     public void initWindow() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

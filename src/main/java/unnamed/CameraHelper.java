@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.view.Surface;
 import android.view.TextureView;
 
 import java.util.List;
@@ -20,7 +19,6 @@ public class CameraHelper implements Camera.PreviewCallback, TextureView.Surface
     private final int rotation;
     private CameraListener cameraListener;
     private Camera camera;
-    private int cameraId;
 
     private CameraHelper(Builder builder) {
         specificCameraId = builder.specificCameraId;
@@ -72,10 +70,9 @@ public class CameraHelper implements Camera.PreviewCallback, TextureView.Surface
 
     private void openCamera(SurfaceTexture texture) {
         try {
-            cameraId = specificCameraId;
-            camera = Camera.open(cameraId);
+            camera = Camera.open(specificCameraId);
             Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, info);
+            Camera.getCameraInfo(specificCameraId, info);
             int displayOrientation = getDisplayOrientation(info);
             camera.setDisplayOrientation(displayOrientation);
 
@@ -89,7 +86,7 @@ public class CameraHelper implements Camera.PreviewCallback, TextureView.Surface
             camera.setPreviewCallback(this);
             camera.startPreview();
             if (cameraListener != null) {
-                cameraListener.onCameraOpened(camera, cameraId, displayOrientation,
+                cameraListener.onCameraOpened(camera, specificCameraId, displayOrientation,
                         info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
         } catch (Exception e) {
@@ -104,24 +101,11 @@ public class CameraHelper implements Camera.PreviewCallback, TextureView.Surface
     }
 
     /**
-     * The sensor angle against the display rotation; a front camera is mirrored, so its angle is
-     * taken the other way round.
+     * The sensor angle against the display rotation (Surface.ROTATION_0..270 are 0..3, a quarter
+     * turn each); a front camera is mirrored, so its angle is taken the other way round.
      */
     private int getDisplayOrientation(Camera.CameraInfo info) {
-        int degrees;
-        switch (rotation) {
-            case Surface.ROTATION_90:
-                degrees = 90;
-                break;
-            case Surface.ROTATION_180:
-                degrees = 180;
-                break;
-            case Surface.ROTATION_270:
-                degrees = 270;
-                break;
-            default:
-                degrees = 0;
-        }
+        int degrees = rotation * 90;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (360 - (info.orientation + degrees) % 360) % 360;
         }

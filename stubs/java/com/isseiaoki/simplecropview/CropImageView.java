@@ -43,7 +43,6 @@ public class CropImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path shade = new Path();
     private volatile Bitmap image;
-    private CropMode cropMode = CropMode.CIRCLE_SQUARE;
     private CropRequest loading;
 
     public CropImageView(Context context, AttributeSet attrs) {
@@ -51,9 +50,8 @@ public class CropImageView extends ImageView {
         setScaleType(ScaleType.FIT_CENTER);
     }
 
+    /** CIRCLE_SQUARE, the only mode, is always drawn. */
     public void setCropMode(CropMode mode) {
-        cropMode = mode;
-        invalidate();
     }
 
     /** Decodes the image off the main thread, shows it, then calls the request's callback. */
@@ -147,7 +145,7 @@ public class CropImageView extends ImageView {
         super.onDraw(canvas);
         Bitmap current = image;
         if (current != null && loading == null) {
-            // The crop frame: the centred square, with the circle of CIRCLE_SQUARE, the rest shaded.
+            // The crop frame: the centred square with its circle, the rest shaded.
             RectF shown = new RectF(0, 0, current.getWidth(), current.getHeight());
             getImageMatrix().mapRect(shown);
             shown.offset(getPaddingLeft(), getPaddingTop());
@@ -156,9 +154,7 @@ public class CropImageView extends ImageView {
             shade.reset();
             shade.setFillType(Path.FillType.EVEN_ODD);
             shade.addRect(shown, Path.Direction.CW);
-            if (cropMode == CropMode.CIRCLE_SQUARE) {
-                shade.addCircle(cx, cy, half, Path.Direction.CW);
-            }
+            shade.addCircle(cx, cy, half, Path.Direction.CW);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0x99000000);
             canvas.drawPath(shade, paint);

@@ -1,6 +1,5 @@
 package com.prirebex.catcher.exo_fake_video_call.activity;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.prirebex.catcher.exo_fake_video_call.R;
 
@@ -74,7 +72,6 @@ public class PreviewActivity extends BaseActivity {
             saveToGallery(fileName);
             return;
         }
-        new File(folder).mkdirs();
         DownloadManager.download(AppConstants.WALLPAPER_URL + path, folder, fileName)
                 .build()
                 .start(new DownloadListener() {
@@ -106,11 +103,11 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull PreviewViewHolder holder, int position) {
-            RequestBuilder<Drawable> request = Glide.with(PreviewActivity.this)
+            Glide.with(PreviewActivity.this)
                     .load(AppConstants.WALLPAPER_URL + paths.get(position))
-                    .apply(new RequestOptions().centerCrop());
-            request.thumbnail(Glide.with(PreviewActivity.this).load(R.drawable.placeholder));
-            request.into(holder.imageView);
+                    .apply(new RequestOptions().centerCrop())
+                    .thumbnail(Glide.with(PreviewActivity.this).load(R.drawable.placeholder))
+                    .into(holder.imageView);
         }
 
         @Override

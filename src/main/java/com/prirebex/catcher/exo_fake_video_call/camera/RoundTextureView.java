@@ -13,18 +13,10 @@ import android.view.ViewOutlineProvider;
  */
 public class RoundTextureView extends TextureView {
 
-    private int radius = 0;
-
-    public RoundTextureView(Context context) {
-        this(context, null);
-    }
+    private int radius;
 
     public RoundTextureView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

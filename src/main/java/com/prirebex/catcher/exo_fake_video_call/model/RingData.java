@@ -9,15 +9,13 @@ public class RingData {
     private String name;
     private String path;
     private String duration;
-    private boolean isPro;
-    private boolean interrupted = false;
+    private boolean interrupted;
 
     public RingData(int id, String name, String path, String duration, boolean isPro) {
         this.id = id;
         this.name = name;
         this.path = path;
         this.duration = duration;
-        this.isPro = isPro;
     }
 
     public final int getId() {

@@ -7,13 +7,11 @@ public class ThemeData {
     private int id;
     private String title;
     private int image;
-    private boolean isPro;
 
     public ThemeData(int id, String title, int image, boolean isPro) {
         this.id = id;
         this.title = title;
         this.image = image;
-        this.isPro = isPro;
     }
 
     public final int getId() {

@@ -15,7 +15,7 @@ public class UserData implements Serializable {
     private String image;
     private String video;
     /**
-     * Marks a pro entry, like the last flag of ThemeData and RingData.
+     * Marks a pro entry, kept in UserDatabase's "pro" column.
      */
     private boolean isPro;
 

@@ -7,9 +7,6 @@ public class VideoData {
     private int id;
     private int count;
 
-    public VideoData() {
-    }
-
     public final int getCount() {
         return this.count;
     }

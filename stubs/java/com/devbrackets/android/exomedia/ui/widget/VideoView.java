@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 import unnamed.PreparedListener;
 import unnamed.ScaleType;
@@ -100,11 +99,8 @@ public class VideoView extends FrameLayout {
             File copy = new File(getContext().getCacheDir(), "asset_" + asset.replace('/', '_'));
             if (!copy.exists()) {
                 File temp = new File(copy.getPath() + ".tmp");
-                try (InputStream in = getContext().getAssets().open(asset); OutputStream out = new FileOutputStream(temp)) {
-                    byte[] buffer = new byte[16 * 1024];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                try {
+                    FileUtils.copyInputStreamToFile(getContext().getAssets().open(asset), temp);
                 } catch (IOException e) {
                     temp.delete();
                     return uri;
