@@ -86,19 +86,37 @@ public class PrefHelper {
     }
 
     /**
-     * Stores the config's ad settings that the screens read, each under the field's own name,
-     * and marks the ad data ready.
+     * Stores every field of the config's ad settings under the field's own name (ints as ints,
+     * strings as strings), and marks the ad data ready.
      */
     public static void saveAdModel(Context context, AdModel model) {
         prefs(context).edit()
+                .putBoolean("status", model.isStatus())
+                .putString("adMobAppID", model.getAdMobAppID())
                 .putString("adMobNative", model.getAdMobNative())
+                .putString("adMobBanner", model.getAdMobBanner())
+                .putString("adMobInter", model.getAdMobInter())
+                .putString("adMobAppOpen", model.getAdMobAppOpen())
+                .putString("fbNative", model.getFbNative())
+                .putString("fbBanner", model.getFbBanner())
+                .putString("fbInter", model.getFbInter())
+                .putString("alNative", model.getAlNative())
+                .putString("alBanner", model.getAlBanner())
+                .putString("alInter", model.getAlInter())
                 .putInt("isAdmobEnable", model.getIsAdmobEnable())
+                .putInt("isfbEnable", model.getIsfbEnable())
+                .putInt("isalEnable", model.getIsalEnable())
+                .putInt("div1", model.getDiv1())
+                .putInt("div2", model.getDiv2())
+                .putInt("priority", model.getPriority())
                 .putInt("AdGap", model.getAdGap())
                 .putInt("EpGap", model.getEpGap())
                 .putInt("RingGap", model.getRingGap())
                 .putInt("GridGap", model.getGridGap())
+                .putInt("AdLoader", model.getAdLoader())
                 .putString("moreApps", model.getMoreApps())
                 .putString("playGames", model.getPlayGames())
+                .putString("qurekaLink", model.getQurekaLink())
                 .putBoolean(KEY_AD_DATA_READY, true)
                 .apply();
     }
