@@ -1,4 +1,4 @@
-// Stand-in for the media library's data source interface (not served).
+// Stand-in for ExoPlayer's data source interface (not served).
 package unnamed;
 
 /** A source of media data. */

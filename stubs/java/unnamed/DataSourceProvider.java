@@ -1,4 +1,4 @@
-// Stand-in for the media library's data source provider interface (not served).
+// Stand-in for ExoPlayer's data source provider interface (not served).
 package unnamed;
 
 /** Gives a data source for each index. */

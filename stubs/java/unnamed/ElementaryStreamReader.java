@@ -1,4 +1,4 @@
-// Stand-in for the media library's elementary stream reader interface (not served).
+// Stand-in for ExoPlayer's elementary stream reader interface (not served).
 package unnamed;
 
 /** Reads one elementary stream out of a transport stream's packets and writes it to a track. */

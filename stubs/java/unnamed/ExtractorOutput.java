@@ -1,4 +1,4 @@
-// Stand-in for the media library's extractor output interface (not served).
+// Stand-in for ExoPlayer's extractor output interface (not served).
 package unnamed;
 
 /** Where an extractor puts its tracks. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's MPEG audio frame header (not served).
+// Stand-in for ExoPlayer's MPEG audio frame header (not served).
 package unnamed;
 
 /** The values of one MPEG audio frame header (MPEG-1, 2 and 2.5; Layers I, II and III). */

@@ -1,4 +1,4 @@
-// Stand-in for the library's parcelable state base class (not served).
+// Stand-in for ExoPlayer's parcelable state base class (not served).
 package unnamed;
 
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-// Stand-in for the media library's parsable byte array (not served).
+// Stand-in for ExoPlayer's parsable byte array (not served).
 package unnamed;
 
 /** A byte array with a read position and a limit. */

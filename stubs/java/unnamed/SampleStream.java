@@ -1,4 +1,4 @@
-// Stand-in for the media library's sample stream interface (not served).
+// Stand-in for ExoPlayer's sample stream interface (not served).
 package unnamed;
 
 /** A stream of samples of one selected track. */

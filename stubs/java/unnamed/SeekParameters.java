@@ -1,4 +1,4 @@
-// Stand-in for the media library's seek parameters (not served).
+// Stand-in for ExoPlayer's seek parameters (not served).
 package unnamed;
 
 /** How a seek position may be adjusted. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's sequenceable loader interface (not served).
+// Stand-in for ExoPlayer's sequenceable loader interface (not served).
 package unnamed;
 
 /** A loader that loads media in steps, each started by continueLoading. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's session interface (not served).
+// Stand-in for ExoPlayer's session interface (not served).
 package unnamed;
 
 /** A session a SessionFactory opens. */

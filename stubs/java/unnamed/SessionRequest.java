@@ -1,4 +1,4 @@
-// Stand-in for the media library's session request (not served).
+// Stand-in for ExoPlayer's session request (not served).
 package unnamed;
 
 /** What a SessionFactory is asked to open a session for. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's track group array (not served).
+// Stand-in for ExoPlayer's track group array (not served).
 package unnamed;
 
 /** The track groups a media period exposes. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's track output interface (not served).
+// Stand-in for ExoPlayer's track output interface (not served).
 package unnamed;
 
 /** Receives one track's format and samples. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's track selection interface (not served).
+// Stand-in for ExoPlayer's track selection interface (not served).
 package unnamed;
 
 /** The tracks selected from one track group. */

@@ -1,4 +1,4 @@
-// Stand-in for the media library's transport stream payload reader (not served).
+// Stand-in for ExoPlayer's transport stream payload reader (not served).
 package unnamed;
 
 /** Holds the track id generator that readers of a transport stream share. */

@@ -69,10 +69,10 @@ public class UserDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes the row with the given id.
+     * Removes the user's row, found by its id.
      */
-    public void deleteUser(int id) {
-        getWritableDatabase().delete(TABLE_USERS, "id = ?", new String[]{String.valueOf(id)});
+    public void deleteUser(UserData user) {
+        getWritableDatabase().delete(TABLE_USERS, "id = ?", new String[]{String.valueOf(user.getId())});
     }
 
     /**

@@ -10,20 +10,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirebex.catcher.exo_fake_video_call.activity.SplashActivity;
-import com.sun.net.httpserver.HttpServer;
-
-import contentserver.ContentServer;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.TestSupport;
+
 /**
- * Starts the app for a user: serves stubs/content on port 8008, opens SplashActivity, follows each
- * screen it starts until none follows, and prints that screen's name and visible texts. Run with
+ * Starts the app for a user: serves stubs/content on the port of the app's base URL, opens
+ * SplashActivity, follows each screen it starts until none follows, and prints that screen's name
+ * and visible texts. Run with
  * {@code mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +29,15 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        HttpServer server = ContentServer.start(8008, new File("stubs/content"));
-        try {
-            Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next;
-            while ((next = waitForNext(activity)) != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
-            }
-            System.out.println("Screen: " + activity.getClass().getSimpleName());
-            printTexts(activity.getWindow().getDecorView());
-        } finally {
-            server.stop(0);
+        TestSupport.startServer();
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next;
+        while ((next = waitForNext(activity)) != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
         }
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView());
     }
 
     /** Lets background loads finish (up to 5 s) and returns the activity the screen started, if any. */

@@ -67,6 +67,9 @@ public class LibraryPartsTest {
         reader.consume(bytes(s, 420, 834));
         assertEquals(List.of(0L, 26122L), times);
         assertEquals(1, formats.size());
+        assertEquals("audio/mpeg", formats.get(0).sampleMimeType);
+        assertEquals(2, formats.get(0).channelCount);
+        assertEquals(44100, formats.get(0).sampleRate);
         assertArrayEquals(s, out.toByteArray());
     }
 

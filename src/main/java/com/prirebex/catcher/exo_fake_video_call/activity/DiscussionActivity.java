@@ -138,10 +138,9 @@ public class DiscussionActivity extends BaseActivity {
                         public final void onClick(View view) {
                             try {
                                 sendLayout.setEnabled(false);
-                                // replaceAll treats the placeholder as a regex and userName as a
-                                // replacement string, so a $ or \ in the name is interpreted, not
-                                // copied.
-                                messages.add(0, new DiscussionMessage(Calendar.getInstance().getTime(), firstChild.getJSONArray(getAnswerKey()).getString(0).replaceAll(getResources().getString(R.string.username), userName), YourApplication.MessageType.OUTGOING_MSG, 0, 8));
+                                // replace puts userName in literally, so a $ or \ in the name is
+                                // copied as typed.
+                                messages.add(0, new DiscussionMessage(Calendar.getInstance().getTime(), firstChild.getJSONArray(getAnswerKey()).getString(0).replace(getResources().getString(R.string.username), userName), YourApplication.MessageType.OUTGOING_MSG, 0, 8));
                                 adapter.notifyItemInserted(0);
                                 layoutManager.scrollToPosition(0);
                                 // The tree alternates: an answer node holds "answer" and
@@ -160,7 +159,7 @@ public class DiscussionActivity extends BaseActivity {
                         public final void onClick(View view) {
                             try {
                                 sendLayout.setEnabled(false);
-                                messages.add(0, new DiscussionMessage(Calendar.getInstance().getTime(), secondChild.getJSONArray(getAnswerKey()).getString(0).replaceAll(getResources().getString(R.string.username), userName), YourApplication.MessageType.OUTGOING_MSG, 0, 8));
+                                messages.add(0, new DiscussionMessage(Calendar.getInstance().getTime(), secondChild.getJSONArray(getAnswerKey()).getString(0).replace(getResources().getString(R.string.username), userName), YourApplication.MessageType.OUTGOING_MSG, 0, 8));
                                 adapter.notifyItemInserted(0);
                                 layoutManager.scrollToPosition(0);
                                 currentNode = secondChild.getJSONArray("children").getJSONObject(0);
@@ -284,7 +283,7 @@ public class DiscussionActivity extends BaseActivity {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    arrayList.add(0, new DiscussionMessage(time, str.replaceAll(getResources().getString(R.string.username), userName), YourApplication.MessageType.INCOMING_MSG, (list.get(num.intValue())).getThumb()));
+                    arrayList.add(0, new DiscussionMessage(time, str.replace(getResources().getString(R.string.username), userName), YourApplication.MessageType.INCOMING_MSG, (list.get(num.intValue())).getThumb()));
                     messageAdapter.notifyItemInserted(0);
                     linearLayoutManager.scrollToPosition(0);
                     // The bip plays only while the sound switch is on.

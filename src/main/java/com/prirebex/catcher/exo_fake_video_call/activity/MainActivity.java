@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // The user is removed from the database first, then from the shared in-memory
                     // list at the remembered position.
-                    database.deleteUser(user.getId());
+                    database.deleteUser(user);
                     users.remove(position);
                     adapter.notifyDataSetChanged();
                 }

@@ -288,7 +288,7 @@ public class SetCallActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // After deletion this screen's user no longer exists, so the task is
                         // cleared back to MainActivity and this activity finishes.
-                        database.deleteUser(user.getId());
+                        database.deleteUser(user);
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

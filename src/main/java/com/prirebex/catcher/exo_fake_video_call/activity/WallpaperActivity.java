@@ -183,7 +183,7 @@ public class WallpaperActivity extends SlidingBaseActivity {
     }
 
     private void buildWallpaperList() {
-        wallpaperPaths.clear();
+        wallpaperPaths = new ArrayList<>();
 
         try {
             for (int i = 1; i <= imageCount; i++) {

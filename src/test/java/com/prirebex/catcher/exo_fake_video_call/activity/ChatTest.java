@@ -80,7 +80,7 @@ public class ChatTest {
     private DiscussionActivity discussion(String counter) throws Exception {
         PrefHelper.putString(ctx, "chatCount", "2");
         PrefHelper.putString(ctx, "chatCounter", counter);
-        Intent i = new Intent(ctx, DiscussionActivity.class).putExtra("profileId", 1).putExtra("userName", "Mina");
+        Intent i = new Intent(ctx, DiscussionActivity.class).putExtra("profileId", 1).putExtra("userName", "Ke$ha");
         DiscussionActivity a = Robolectric.buildActivity(DiscussionActivity.class, i).setup().get();
         assertTrue(TestSupport.waitUntil(() -> a.currentNode != null));
         return a;
@@ -92,7 +92,7 @@ public class ChatTest {
         assertEquals("2", PrefHelper.getString(ctx, "chatCounter", ""));
         assertEquals("Baekhyun", ((TextView) a.findViewById(R.id.profileName)).getText().toString());
         run(1500);
-        assertEquals("Hello Mina, how was your day?", text(a, 0));
+        assertEquals("Hello Ke$ha, how was your day?", text(a, 0));
         assertEquals(YourApplication.MessageType.INCOMING_MSG, a.messages.get(0).getType());
         assertTrue(a.bipPlayer.isPlaying());
         a.sendLayout.performClick();
@@ -104,7 +104,7 @@ public class ChatTest {
         assertEquals("A bit tiring", text(a, 0));
         assertEquals(YourApplication.MessageType.OUTGOING_MSG, a.messages.get(0).getType());
         run(1500);
-        assertEquals("Get some rest, Mina.", text(a, 0));
+        assertEquals("Get some rest, Ke$ha.", text(a, 0));
         a.sendLayout.performClick();
         assertEquals("Your discussion has ended!", ShadowToast.getTextOfLatestToast());
         TextView leave = a.findViewById(R.id.leaveDiscussion);
@@ -120,7 +120,7 @@ public class ChatTest {
         a.soundSwitch.performClick();
         run(1500);
         assertEquals(1, a.messages.size());
-        assertEquals("Hi Mina!", text(a, 0));
+        assertEquals("Hi Ke$ha!", text(a, 0));
         assertFalse(a.sendLayout.isEnabled());
         assertFalse(a.bipPlayer.isPlaying());
         run(1000);

@@ -110,7 +110,7 @@ public class ChoiceScreensTest {
         for (UserData u : AppDataProvider.getUserList()) db.insertUser(u);
         UserData mine = new UserData(0, 1, "Mine", "1", "/x.jpg", "/x.mp4", false);
         db.insertUser(mine);
-        db.deleteUser(10);
+        db.deleteUser(db.getAllUsers().get(9));
         db.insertUser(mine);
         Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(11, list(a).getAdapter().getItemCount());
