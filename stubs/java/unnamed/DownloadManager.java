@@ -42,6 +42,14 @@ public final class DownloadManager {
         }
     }
 
+    /** Stops the download with this id, deletes its partial file and reports onCancel. */
+    public static void cancel(int id) {
+        DownloadRequest request = REQUESTS.remove(id);
+        if (request != null) {
+            request.cancel();
+        }
+    }
+
     /** Stops every download, deletes their partial files and reports onCancel for each. */
     public static void cancelAll() {
         for (DownloadRequest request : REQUESTS.values()) {

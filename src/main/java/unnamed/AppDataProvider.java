@@ -81,9 +81,9 @@ public class AppDataProvider {
 
     /**
      * Copies cache/srcName/dstName to Pictures/srcName/dstName, so srcName is both the cache
-     * subfolder and the gallery folder name.
+     * subfolder and the gallery folder name. Returns whether the copy was made.
      */
-    public static void saveCacheFileToGallery(Context context, String srcName, String dstName) {
+    public static boolean saveCacheFileToGallery(Context context, String srcName, String dstName) {
         String srcPath = context.getCacheDir().getPath() + File.separator + srcName + File.separator + dstName;
         String dstFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + srcName;
 
@@ -92,7 +92,7 @@ public class AppDataProvider {
         if (!destDir.mkdirs()) destDir.mkdirs();
         try {
             String dstPath = dstFolder + File.separator + dstName;
-            // If the copy throws, the media scan below is skipped and the error is only printed.
+            // If the copy throws, the media scan below is skipped and false tells the caller.
             FileUtils.copyFile(new File(srcPath), new File(dstPath));
             //Media scan
             MediaScannerConnection.scanFile(context, new String[]{dstPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -100,8 +100,10 @@ public class AppDataProvider {
 
                 }
             });
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 

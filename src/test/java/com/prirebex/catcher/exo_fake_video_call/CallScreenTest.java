@@ -26,6 +26,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -151,6 +152,22 @@ public class CallScreenTest {
             assertFalse(name, player.isPlaying());
             if (odd) assertTrue(name, shadowOf(vibrator).isCancelled());
             assertHome(name, a);
+        }
+    }
+
+    /** Back before answering: the closed screen stops its ringtone and vibration. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void closingARingingScreenStopsTheRing() {
+        for (int t : new int[]{1, 5}) {
+            ShadowVibrator.reset();
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) SCREENS[t - 1],
+                    ring(t, new UserData(1, 0, "Kai", "1", "exo_1", "exo_1", false))).setup();
+            MediaPlayer player = player(c.get());
+            assertTrue(player.isPlaying());
+            c.pause().stop().destroy();
+            assertFalse(player.isPlaying());
+            assertTrue(shadowOf(ctx.getSystemService(Vibrator.class)).isCancelled());
         }
     }
 

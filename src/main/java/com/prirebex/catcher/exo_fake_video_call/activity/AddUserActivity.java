@@ -219,7 +219,7 @@ public class AddUserActivity extends BaseActivity
 
     /**
      * Turns a content Uri into a file path through the DATA column. If the query gives no cursor,
-     * it falls back to the Uri's own path. A null Uri returns null.
+     * or the column holds no path, it falls back to the Uri's own path. A null Uri returns null.
      */
     public String getRealPathFromUri(Uri contentUri, Context context)
     {
@@ -234,6 +234,10 @@ public class AddUserActivity extends BaseActivity
             cursor.moveToFirst();
             result = cursor.getString(column_index);
             cursor.close();
+            if (result == null)
+            {
+                result = contentUri.getPath();
+            }
         } else
         {
             result = contentUri.getPath();
@@ -315,11 +319,12 @@ public class AddUserActivity extends BaseActivity
 
                     try
                     {
-                        // If the copy fails, only a toast is shown.
+                        // If the copy fails, a toast is shown and no video is kept.
                         FileUtils.copyFile(aVideo,videoFile);
                     }
                     catch (Exception ex)
                     {
+                        videoFile = null;
                         Toast.makeText(getApplicationContext(), "Pick Another Video.",
                                 Toast.LENGTH_SHORT).show();
                     }

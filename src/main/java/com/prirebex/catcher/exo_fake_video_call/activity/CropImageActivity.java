@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -148,15 +149,19 @@ public class CropImageActivity extends BaseActivity
             // File(parent, child) adds the separator itself, unlike the string concatenation used
             // for videos.
             fullPath=new File(path,fileName);
-            try
+            // The stream is closed whether or not the write succeeds.
+            try (FileOutputStream outputStream = new FileOutputStream(fullPath))
             {
-                FileOutputStream outputStream = new FileOutputStream(fullPath);
-                // Saves at quality 100.
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                // Saves at quality 100. A bitmap that is not loaded yet, or a failed write,
+                // leaves fullPath null so nothing is handed back.
+                if (!tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream))
+                {
+                    fullPath = null;
+                }
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e)
             {
+                fullPath = null;
             }
             return null;
         }
@@ -164,6 +169,13 @@ public class CropImageActivity extends BaseActivity
         public void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            if (fullPath == null)
+            {
+                // The screen stays open, so Done can be tapped again.
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Image not saved, please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Adds the file to the media store. The scan's completion is ignored.
             MediaScannerConnection.scanFile(CropImageActivity.this, new String[]{fullPath.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri)

@@ -452,6 +452,11 @@ public class DiscussionActivity extends BaseActivity {
             musicPlayer.release();
             musicPlayer = null;
         }
+        // Set to null so a message still posted after this does not start a released player.
+        if (bipPlayer != null) {
+            bipPlayer.release();
+            bipPlayer = null;
+        }
     }
 
     @Override
@@ -465,7 +470,8 @@ public class DiscussionActivity extends BaseActivity {
         super.onResume();
 
         // A stopped MediaPlayer cannot start again without being prepared, so a new player is
-        // created on every resume.
+        // created on every resume, and the stopped one is released.
+        if (musicPlayer != null) musicPlayer.release();
         musicPlayer = MediaPlayer.create(this, R.raw.uniti);
         musicPlayer.setVolume(50.0f, 50.0f);
         if (musicPlayer != null) {

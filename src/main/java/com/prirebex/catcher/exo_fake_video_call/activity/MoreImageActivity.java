@@ -456,4 +456,14 @@ public class MoreImageActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A download still running would report to this closed screen and its dialog.
+        DownloadManager.cancel(downloadId);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
 }

@@ -596,7 +596,11 @@ public class PreVideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A download still running would report to this closed screen and its dialog.
+        DownloadManager.cancel(downloadId);
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
+        }
     }
 
 

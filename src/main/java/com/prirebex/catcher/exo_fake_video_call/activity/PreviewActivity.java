@@ -88,8 +88,8 @@ public class PreviewActivity extends BaseActivity {
     }
 
     public void saveToGallery(String fileName) {
-        AppDataProvider.saveCacheFileToGallery(getApplicationContext(), FOLDER, fileName);
-        Toast.makeText(getApplicationContext(), getString(R.string.preview_saved), Toast.LENGTH_SHORT).show();
+        boolean saved = AppDataProvider.saveCacheFileToGallery(getApplicationContext(), FOLDER, fileName);
+        Toast.makeText(getApplicationContext(), getString(saved ? R.string.preview_saved : R.string.some_error_occurred), Toast.LENGTH_SHORT).show();
     }
 
     public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {

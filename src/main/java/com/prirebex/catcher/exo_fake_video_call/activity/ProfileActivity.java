@@ -67,13 +67,13 @@ public class ProfileActivity extends BaseActivity {
 
     public final void loadSavedImages() {
         try {
-            // Saved images are matched by whether their absolute path contains "exo_<id>", so they
-            // show only for the user whose id is in the file path.
+            // Saved images are matched by whether their absolute path contains "exo_<id>_", so they
+            // show only for the user whose id is in the file path (user 1 does not get exo_12_4).
             File rootDir = new File(AppDataProvider.getCachePath(getApplicationContext(), "EXO"));
             if (rootDir.isDirectory()) {
                 File[] files = rootDir.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].getAbsolutePath().contains("exo_" + user.getId())) {
+                    if (files[i].getAbsolutePath().contains("exo_" + user.getId() + "_")) {
                         items.add(files[i].getAbsolutePath());
                     }
                 }

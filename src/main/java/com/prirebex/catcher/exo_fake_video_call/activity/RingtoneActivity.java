@@ -88,9 +88,10 @@ public class RingtoneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops playback so sound does not outlive the screen.
+        // Stops playback so sound does not outlive the screen, and frees the player.
         if (player != null) {
             player.stop();
+            player.release();
         }
     }
 
@@ -205,12 +206,14 @@ public class RingtoneActivity extends BaseActivity {
                 player.reset();
                 if (id == 1) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    // Replaces the player with one already prepared for the default ringtone. The
-                    // volume is scaled by ring stream level / 7, so level 7 gives 1.0 and level 3
-                    // about 0.43.
+                    // Releases the player and replaces it with one already prepared for the default
+                    // ringtone. The volume is scaled by ring stream level / its maximum, so on a
+                    // maximum of 7 level 7 gives 1.0 and level 3 about 0.43.
+                    player.release();
                     player = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                     try {
-                        double volume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / 7.0;
+                        double volume = audioManager.getStreamVolume(AudioManager.STREAM_RING)
+                                / (double) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                         player.setVolume((float) volume, (float) volume);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -237,6 +240,13 @@ public class RingtoneActivity extends BaseActivity {
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Nothing plays: the row shows play again, and a player that could not be
+                // created is replaced so later taps can play.
+                selectedId = "";
+                selectedPath = "";
+                if (player == null) {
+                    player = new MediaPlayer();
+                }
             }
         }
 

@@ -109,9 +109,9 @@ public class SetCallActivity extends BaseActivity {
         intent.putExtra("mImage", user.getImage());
         intent.putExtra("mVideo", user.getVideo());
         // The request code and intent target are fixed, so every scheduled call maps to the same
-        // PendingIntent. AlarmManager.set then replaces a pending alarm instead of adding a second
-        // one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // PendingIntent. FLAG_UPDATE_CURRENT gives it this call's extras, and AlarmManager.set then
+        // replaces a pending alarm instead of adding a second one.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The delay is converted to wall-clock milliseconds: 5 seconds fires at now + 5000 ms.
         // RTC_WAKEUP wakes the device if it is asleep.

@@ -189,11 +189,16 @@ public class SplashActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             try {
                 if (!latestVersion.equals("")) {
-                    // Dots are stripped and the rest compared as integers, so "1.2.3" becomes 123.
-                    // A non-numeric part throws and is handled below.
-                    currentVersion = currentVersion.replaceAll("\\.", "");
-                    latestVersion = latestVersion.replaceAll("\\.", "");
-                    if (Integer.parseInt(currentVersion) < Integer.parseInt(latestVersion))
+                    // The dotted parts are compared as integers from the left, a missing part
+                    // counting as 0, so "1.10" is newer than "1.9" and older than "2.0". A
+                    // non-numeric part throws and is handled below.
+                    String[] currentParts = currentVersion.split("\\.");
+                    String[] latestParts = latestVersion.split("\\.");
+                    int compare = 0;
+                    for (int i = 0; compare == 0 && i < Math.max(currentParts.length, latestParts.length); i++)
+                        compare = Integer.compare(i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0,
+                                i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0);
+                    if (compare < 0)
                         showUpdateDialog();
                     else
                         continueToStart();

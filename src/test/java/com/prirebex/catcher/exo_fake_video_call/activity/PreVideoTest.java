@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import testsupport.TestSupport;
@@ -79,6 +80,22 @@ public class PreVideoTest {
         a = open(3, "videoCall");
         assertEquals(View.VISIBLE, row(a, 1).selectedLayout.getVisibility());
         assertEquals(View.GONE, row(a, 1).downloadImage.getVisibility());
+    }
+
+    /** Leaving the screen while a clip downloads cancels it: the closed screen chooses nothing. */
+    @Test
+    public void closingTheScreenCancelsItsDownload() throws Exception {
+        ActivityController<PreVideoActivity> c = Robolectric.buildActivity(PreVideoActivity.class, new Intent()
+                .putExtra("currentUser", new UserData(3, 0, "U", "1", "exo_3", "exo_3", false))
+                .putExtra("videoState", "videoCall")).setup();
+        row(c.get(), 1).mainLayout.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        File clip = new File(ctx.getCacheDir(), "Previd/exo_3_2.mp4");
+        for (int i = 0; i < 200 && !clip.exists(); i++) Thread.sleep(50); // fetched, not yet reported
+        c.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Random Video", pick("preVideo", 3));
     }
 
     /** Alarm choices go under "alarmVideo", each user keeps an own entry, a missing clip shows the error. */

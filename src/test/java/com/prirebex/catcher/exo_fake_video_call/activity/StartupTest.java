@@ -64,9 +64,9 @@ public class StartupTest {
         assertEquals("", PrefHelper.getString(ctx, "appNext", null));
     }
 
-    private SplashActivity updateDialog(int button) throws Exception {
+    private SplashActivity updateDialog(String version, int button) throws Exception {
         String config = new String(Files.readAllBytes(Paths.get("stubs/content/config.json")), "UTF-8");
-        TestSupport.serve("/config.json", 200, config.replaceFirst("\"version\": \"1.0\"", "\"version\": \"1.1\""));
+        TestSupport.serve("/config.json", 200, config.replaceFirst("\"version\": \"1.0\"", "\"version\": \"" + version + "\""));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -78,9 +78,13 @@ public class StartupTest {
 
     @Test
     public void newerVersionAsksForUpdate() throws Exception {
-        assertEquals("market://details?id=com.prirebex.catcher.exo_fake_video_call", next(updateDialog(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals("market://details?id=com.prirebex.catcher.exo_fake_video_call", next(updateDialog("1.1", DialogInterface.BUTTON_POSITIVE)));
         ShadowDialog.reset();
-        assertNull(next(updateDialog(DialogInterface.BUTTON_NEGATIVE)));
+        assertNull(next(updateDialog("1.1", DialogInterface.BUTTON_NEGATIVE)));
+        // Installed 1.10 and offered 2.0: the parts are compared, not 110 with 20.
+        ShadowDialog.reset();
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.10";
+        assertNull(next(updateDialog("2.0", DialogInterface.BUTTON_NEGATIVE)));
     }
 
     @Test

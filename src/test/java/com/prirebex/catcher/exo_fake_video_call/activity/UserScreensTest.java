@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,17 @@ public class UserScreensTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertEquals("Pick Another Image.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // A provider that gives no file path for the picked video.
+        Uri media = Uri.parse("content://gallery/video/7");
+        shadowOf(ctx.getContentResolver()).setCursor(media, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        a.findViewById(R.id.pickVideo).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(media));
+        assertEquals("Pick Another Video.", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.pickVideo).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(ctx.getFilesDir(), "gone.mp4"))));
@@ -165,6 +177,7 @@ public class UserScreensTest {
         shadowOf(a).callOnActivityResult(3, Activity.RESULT_OK, null);
         type(a, R.id.editName, "Ann");
         type(a, R.id.editContact, "1");
+        assertEquals("Please Pick Video.", click(a, R.id.btnSave));
         a.findViewById(R.id.imgDelete).performClick();
         assertEquals("Please Pick Image.", click(a, R.id.btnSave));
         assertEquals(9, db.getAllUsers().size());
@@ -194,6 +207,17 @@ public class UserScreensTest {
         Bitmap b = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(20, b.getWidth());
         assertEquals(20, b.getHeight());
+    }
+
+    @Test
+    public void cropDoneBeforeAnImageLoadedSavesNothing() throws Exception {
+        Intent i = new Intent(ctx, CropImageActivity.class)
+                .putExtra("imageUri", Uri.fromFile(new File(ctx.getFilesDir(), "gone.jpg")).toString());
+        CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, i).setup().get();
+        c.findViewById(R.id.buttonDone).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "Image not saved, please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(c.isFinishing());
+        assertNull(AppConstants.croppedImagePath);
     }
 
     @Test

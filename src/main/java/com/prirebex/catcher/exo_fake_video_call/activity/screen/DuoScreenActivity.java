@@ -231,6 +231,9 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                 try {
                     camera = Camera.open(i);
                     cameraId = i;
+                    // The first front camera that opens is kept; opening another would leave
+                    // this one locked.
+                    break;
                 } catch (RuntimeException exception) {
                     exception.printStackTrace();
                 }
@@ -331,8 +334,12 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
             vibrator.cancel();
         }
 
-        if (mediaPlayer != null)
+        // The player is released as well, so each call frees its native player.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -350,13 +357,15 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                 mediaPlayer.prepare();
             } else {
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                // The player made where the field is declared is released before it is replaced.
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
-                    // Scales playback volume by the stream level over a fixed 7: a level of 5
-                    // gives 5 / 7 ≈ 0.714 for both channels.
+                    // Scales playback volume by the stream level over the stream's maximum: a
+                    // level of 5 out of 7 gives 5 / 7 ≈ 0.714 for both channels.
                     float currentVolume = (float) audioManager.getStreamVolume(2);
                     Double volume = Double.valueOf((double) currentVolume);
-                    Double maxVolume = 7.0;
+                    Double maxVolume = (double) audioManager.getStreamMaxVolume(2);
                     Double currentVolumeDouble = volume / maxVolume;
 
                     try {
@@ -575,6 +584,8 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
             cameraHelper.release();
         }
 
+        // A screen closed while it still rings stops the ringtone and the vibration.
+        stopRinging();
         wakeLock.release();
         releaseCamera();
     }

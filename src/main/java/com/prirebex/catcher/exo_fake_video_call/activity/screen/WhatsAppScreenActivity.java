@@ -198,6 +198,8 @@ public class WhatsAppScreenActivity extends BaseActivity {
         // activity is.
         releaseCamera();
 
+        // A screen closed while it still rings stops the ringtone and the vibration.
+        stopAlerts();
         wakeLock.release();
     }
 
@@ -333,6 +335,9 @@ public class WhatsAppScreenActivity extends BaseActivity {
                 try {
                     cam = Camera.open(camIdx);
                     cameraId = camIdx;
+                    // The first front camera that opens is kept; opening another would leave
+                    // this one locked.
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -438,8 +443,12 @@ public class WhatsAppScreenActivity extends BaseActivity {
     public final void stopAlerts() {
         if (vibrator != null)
             vibrator.cancel();
-        if (ringPlayer != null)
+        // The player is released as well, so each call frees its native player.
+        if (ringPlayer != null) {
             ringPlayer.stop();
+            ringPlayer.release();
+            ringPlayer = null;
+        }
     }
 
     public final void playRingtone() {
@@ -459,12 +468,14 @@ public class WhatsAppScreenActivity extends BaseActivity {
                 AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // MediaPlayer.create returns null if the default ringtone cannot be prepared. In
                 // that case start() below throws and the outer catch swallows it, leaving the call
-                // silent.
+                // silent. The player made in the constructor is released before it is replaced.
+                ringPlayer.release();
                 ringPlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 try {
-                    // Ring stream level is scaled by 7. For example, level 5 gives volume 5/7 ≈
-                    // 0.71 on both channels.
-                    float volume = (float) (mAudioManager.getStreamVolume(AudioManager.STREAM_RING) / 7.0);
+                    // Ring stream level is scaled by the stream's maximum. For example, level 5 of
+                    // 7 gives volume 5/7 ≈ 0.71 on both channels.
+                    float volume = (float) (mAudioManager.getStreamVolume(AudioManager.STREAM_RING)
+                            / (double) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
                     ringPlayer.setVolume(volume, volume);
                 } catch (Exception e) {
                     e.printStackTrace();
