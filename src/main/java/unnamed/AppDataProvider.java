@@ -80,18 +80,18 @@ public class AppDataProvider {
     }
 
     /**
-     * Copies cache/srcName/dstName to Pictures/srcName/dstName, so srcName is both the cache
+     * Copies cache/folderName/fileName to Pictures/folderName/fileName, so folderName is both the cache
      * subfolder and the gallery folder name. Returns whether the copy was made.
      */
-    public static boolean saveCacheFileToGallery(Context context, String srcName, String dstName) {
-        String srcPath = context.getCacheDir().getPath() + File.separator + srcName + File.separator + dstName;
-        String dstFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + srcName;
+    public static boolean saveCacheFileToGallery(Context context, String folderName, String fileName) {
+        String srcPath = context.getCacheDir().getPath() + File.separator + folderName + File.separator + fileName;
+        String dstFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + folderName;
 
         //Save to gallery
         File destDir = new File(dstFolder);
         if (!destDir.mkdirs()) destDir.mkdirs();
         try {
-            String dstPath = dstFolder + File.separator + dstName;
+            String dstPath = dstFolder + File.separator + fileName;
             // If the copy throws, the media scan below is skipped and false tells the caller.
             FileUtils.copyFile(new File(srcPath), new File(dstPath));
             //Media scan
@@ -111,8 +111,7 @@ public class AppDataProvider {
         // HH is 24-hour and the default time zone applies, so 3:45:02 pm ends in "_154502". A new
         // formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     /**

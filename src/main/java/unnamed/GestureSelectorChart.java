@@ -22,7 +22,7 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
      */
     public float[] displayOffsets; //Element offsets we set so that the selected element is centered
     public float[][] itemAlphas; //On/off color rates for each element animations
-    public int labelWidth;
+    public int itemWidth;
     public int[] selectedIndices;
     public boolean wasAnimating = true;
 
@@ -78,18 +78,18 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
      * @param index Data index for this row
      * @param labelString Label text for this row
      * @param backgroundPaint Bg color paint for this row
-     * @param selectorLeft Item width used to space the elements of the row
+     * @param itemWidth Item width used to space the elements of the row
      * @param rowTop Top position for this row
      * @param rowBottom Bottom position for this row
      * @return If there is a need for re-drawing
      */
     public final boolean drawRow(Canvas canvas, int index, String labelString, Paint backgroundPaint,
-                                 int selectorLeft, int rowTop, int rowBottom) {
+                                 int itemWidth, int rowTop, int rowBottom) {
 
         //The vertical margin of text from its boundaries to center it
         int verticalTextMargin = -(int) (labelPaint.descent() + labelPaint.ascent()) / 2;
-        // This local shadows the labelWidth field and holds this row's own label width. It is used
-        // only for the left-side text fade; the item spacing comes from selectorLeft.
+        // This row's own label width, used only for the left-side text fade; the item spacing
+        // comes from itemWidth.
         int labelWidth = TextMetrics.measureWidth(labelString, labelPaint);
 
         //Style 0 draws dots, style 1 draws bars
@@ -102,11 +102,11 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
 
             //Find local draw position using the middle of the screen, display offset and item margin
             float centerOffset = canvas.getWidth() / 2
-                    + (i - displayOffsets[index]) * (selectorLeft + margins[1]);
+                    + (i - displayOffsets[index]) * (itemWidth + margins[1]);
 
             // A null position means the item falls outside the visible area and is not drawn.
             Float itemLocalX = ScrollMath.clampPosition(centerOffset,
-                    (selectorLeft + margins[1]) * data[index].length, canvas.getWidth());
+                    (itemWidth + margins[1]) * data[index].length, canvas.getWidth());
             //Should we draw?
             if (itemLocalX != null) {
                 //Animation value implementation
@@ -119,8 +119,8 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
                             fillPaint);
                 }
                 else if (style == 1) {
-                    canvas.drawRect(itemLocalX - selectorLeft / 2 - margins[1], rowTop,
-                            itemLocalX + selectorLeft / 2 + margins[1], rowBottom,
+                    canvas.drawRect(itemLocalX - itemWidth / 2 - margins[1], rowTop,
+                            itemLocalX + itemWidth / 2 + margins[1], rowBottom,
                             fillPaint);
                 }
 
@@ -160,7 +160,7 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
             // least 1. Below that, the branch below snaps to the exact index and asks for one more
             // frame.
             if ((int)Math.abs((newDisplayOffset - selectedIndices[index])
-                    * (selectorLeft + margins[2])) > 0) {
+                    * (itemWidth + margins[2])) > 0) {
                 displayOffsets[index] = newDisplayOffset;
                 return true;
             }
@@ -185,9 +185,9 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
     @Override
     public void onDraw(Canvas canvas) {
 
-        // Gesture handlers reuse this field as the item width, so taps and scrolls use the value
+        // Gesture handlers also read this item width, so taps and scrolls use the value
         // from the most recent draw.
-        labelWidth = Math.max(canvas.getHeight()/2, TextMetrics.maxTextWidth(data, labelPaint))
+        itemWidth = Math.max(canvas.getHeight()/2, TextMetrics.maxTextWidth(data, labelPaint))
                 - margins[4];
         int rowHeight = canvas.getHeight() / data.length;
 
@@ -198,7 +198,7 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
             String labelString = labels[i];
             Paint backgroundPaint = i % 2 == 0 ? evenRowPaint : oddRowPaint;
 
-            boolean thisDraw = drawRow(canvas, i, labelString, backgroundPaint, labelWidth,
+            boolean thisDraw = drawRow(canvas, i, labelString, backgroundPaint, itemWidth,
                     i * rowHeight, (i + 1) * rowHeight);
             needsAnotherDraw = thisDraw || needsAnotherDraw;
         }
@@ -237,14 +237,14 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
         index = Math.min(index, data.length - 1);
 
         //Find drawing positions
-        float selectorLeft = ((e.getX() - getWidth() / 2) / (labelWidth + margins[2]));
-        Float newPosition = displayOffsets[index] + selectorLeft;
+        float tapOffset = ((e.getX() - getWidth() / 2) / (itemWidth + margins[2]));
+        Float newPosition = displayOffsets[index] + tapOffset;
 
         //Clamp value
-        if ((labelWidth + margins[2]) * (data[index].length) > getWidth()) {
+        if ((itemWidth + margins[2]) * (data[index].length) > getWidth()) {
             newPosition = ScrollMath.clampPosition(displayOffsets[index]
                     + (e.getX() - getWidth() / 2)
-                    / (labelWidth + margins[2]),
+                    / (itemWidth + margins[2]),
                     data[index].length, data[index].length);
         } else if (!(newPosition >= 0) || !(newPosition <= data[index].length - 1)) {
             newPosition = null;
@@ -254,7 +254,7 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
             selectedIndices[index] = Math.round(newPosition);
 
             //Re-align scroll so the tapped position stays under the touch
-            displayOffsets[index] = selectedIndices[index] - selectorLeft;
+            displayOffsets[index] = selectedIndices[index] - tapOffset;
 
             userScrolling = false;
 
@@ -273,12 +273,12 @@ public abstract class GestureSelectorChart<T> extends ChartBase<T>
 
         // GestureDetector gives distanceX as previous minus current X, so dragging left raises the
         // offset.
-        Float newPosition = displayOffsets[index] + distanceX / (labelWidth + margins[2]);
+        Float newPosition = displayOffsets[index] + distanceX / (itemWidth + margins[2]);
 
         //Clamp value
-        if ((labelWidth + margins[2]) * (data[index].length) > getWidth()) {
+        if ((itemWidth + margins[2]) * (data[index].length) > getWidth()) {
             newPosition = ScrollMath.clampPosition(displayOffsets[index]
-                    + (distanceX) / (labelWidth + margins[2]),
+                    + (distanceX) / (itemWidth + margins[2]),
                     data[index].length, data[index].length);
         } else if (!(newPosition >= 0) || !(newPosition <= data[index].length - 1)) {
             newPosition = null;

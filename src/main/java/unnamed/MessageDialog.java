@@ -44,10 +44,10 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_alert);
-        TextView titleView = (TextView)findViewById(androidx.media.R.id.title);
-        TextView bodyView = (TextView)findViewById(R.id.body);
-        TextView okLabel = (TextView)findViewById(R.id.ok);
-        TextView cancelLabel = (TextView)findViewById(R.id.cancel);
+        TextView titleView = findViewById(R.id.title);
+        TextView bodyView = findViewById(R.id.body);
+        TextView okLabel = findViewById(R.id.ok);
+        TextView cancelLabel = findViewById(R.id.cancel);
         if (title != null) {
             titleView.setText(title);
         } else {

@@ -9,5 +9,5 @@ public interface SessionFactory {
 
   /** Returns a session for the given request, or null. */
   @Nullable
-  Session create(SessionRequest format);
+  Session create(SessionRequest request);
 }

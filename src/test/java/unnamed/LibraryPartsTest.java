@@ -103,7 +103,7 @@ public class LibraryPartsTest {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 1000, 100);
         chart.draw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)));
-        float pitch = chart.labelWidth + chart.margins[2];
+        float pitch = chart.itemWidth + chart.margins[2];
 
         touch(chart, MotionEvent.ACTION_DOWN, 500 - 2 * pitch); // left of the first item
         touch(chart, MotionEvent.ACTION_UP, 500 - 2 * pitch);
