@@ -8,9 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -57,7 +55,7 @@ public class SetAlarmActivity extends BaseActivity implements AlarmioApp.AlarmLi
         setContentView(R.layout.activity_set_alarm);
 
         initScreen();
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
 
         app = (AlarmioApp) getApplicationContext();
         // Registered here so onAlarmsChanged keeps the list and empty view in step with the

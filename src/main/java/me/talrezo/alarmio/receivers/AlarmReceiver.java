@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public Class screenClass = null;
 
-    public UserDatabase userData;
+    public UserDatabase userDatabase;
 
     public final void startAlarmCall(Context context) {
 
@@ -64,15 +64,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 //        Call randomly at any index
         int hi = AppDataProvider.getUserList().size() - 1;
         int low = 0;
-        Random r = new Random();
+        Random random = new Random();
 
         // The bound is the list size. For size 5, hi is 4 and nextInt(5) gives 0–4. An empty list
         // gives bound 0, and nextInt throws.
-        int randomIntex = r.nextInt(hi - low + 1) + low;
+        int randomIndex = random.nextInt(hi - low + 1) + low;
 
-        // The index comes from AppDataProvider's list size but is used on userData.getAllUsers(), so
+        // The index comes from AppDataProvider's list size but is used on userDatabase.getAllUsers(), so
         // both lists must be at least that long.
-        UserData data = userData.getAllUsers().get(randomIntex);
+        UserData data = userDatabase.getAllUsers().get(randomIndex);
         Intent callIntent = new Intent(context, screenClass);
         // NEW_TASK is required to start an activity from a receiver's context. CLEAR_TASK replaces
         // any existing task with the call screen.
@@ -85,13 +85,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        userData = new UserDatabase(context);
+        userDatabase = new UserDatabase(context);
         // Get required system instances
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         AlarmioApp app = (AlarmioApp) context.getApplicationContext();
 
         // Get the alarm this intent is received for
-        Alarm alarm = app.getAlarms().get(intent.getIntExtra("example.alarmio.EXTRA_ALARM_ID", 0));
+        Alarm alarm = app.getAlarms().get(intent.getIntExtra(Alarm.EXTRA_ALARM_ID, 0));
 
         if (alarm.isFired()) {
             alarm.rescheduleNext(context, alarmManager);

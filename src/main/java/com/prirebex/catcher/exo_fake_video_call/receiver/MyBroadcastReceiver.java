@@ -24,11 +24,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      * The extras mId and mType must be present and numeric, or Integer.parseInt throws before any
      * screen starts.
      */
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
-        UserData userData = new UserData();
-        this.currentCall = userData;
-        userData.setId(Integer.parseInt(intent.getStringExtra("mId")));
+        this.currentCall = new UserData();
+        this.currentCall.setId(Integer.parseInt(intent.getStringExtra("mId")));
         this.currentCall.setType(Integer.parseInt(intent.getStringExtra("mType")));
         this.currentCall.setName(intent.getStringExtra("mName"));
         this.currentCall.setContact(intent.getStringExtra("mContact"));
@@ -59,20 +58,19 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 break;
         }
         Intent callIntent = new Intent(context, this.activityClass);
-        // This is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is required because
-        // a receiver's Context is not an Activity, and CLEAR_TASK starts the call screen in a
-        // fresh task.
-        callIntent.addFlags(268468224);
+        // NEW_TASK is required because a receiver's Context is not an Activity, and CLEAR_TASK
+        // starts the call screen in a fresh task.
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         callIntent.putExtra("currentCall", this.currentCall);
         callIntent.putExtra("videoState", "videoCall");
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, callIntent);
+        startActivitySafely(context, callIntent);
     }
 
     /**
      * This logs the call first. A null intent is then dropped silently, and a non-null one is
      * passed to context.startActivity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
