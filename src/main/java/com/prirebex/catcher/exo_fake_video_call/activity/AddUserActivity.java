@@ -9,11 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -58,19 +55,19 @@ public class AddUserActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_user);
         initScreen();
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
-                (RelativeLayout) findViewById(R.id.appLovinLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView),
+                findViewById(R.id.appLovinLayout));
         loadAdmobBanner(
-                (FrameLayout) findViewById(R.id.admobView),
-                (FrameLayout) findViewById(R.id.admobLayout));
+                findViewById(R.id.admobView),
+                findViewById(R.id.admobLayout));
         database = new UserDatabase(getApplicationContext());
-        userImageView = (ImageView) findViewById(R.id.imgUser);
-        userVideoView = (ImageView) findViewById(R.id.vidUser);
-        imageDeleteView = (ImageView) findViewById(R.id.imgDelete);
-        videoDeleteView = (ImageView) findViewById(R.id.vidDelete);
-        playButton = (ImageView) findViewById(R.id.imgPlay);
-        nameEdit = (EditText) findViewById(R.id.editName);
-        contactEdit = (EditText) findViewById(R.id.editContact);
+        userImageView = findViewById(R.id.imgUser);
+        userVideoView = findViewById(R.id.vidUser);
+        imageDeleteView = findViewById(R.id.imgDelete);
+        videoDeleteView = findViewById(R.id.vidDelete);
+        playButton = findViewById(R.id.imgPlay);
+        nameEdit = findViewById(R.id.editName);
+        contactEdit = findViewById(R.id.editContact);
         imageDeleteView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -274,15 +271,15 @@ public class AddUserActivity extends BaseActivity
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (i2 == -1)
+        if (resultCode == RESULT_OK)
         {
-            if (i != 1)
+            if (requestCode != 1)
             {
-                if (i != 2)
+                if (requestCode != 2)
                 {
-                    if (i == 3)
+                    if (requestCode == 3)
                     {
                         // The crop screen hands back its path through AppConstants, not the result
                         // intent, so intent is not read here.
@@ -298,7 +295,7 @@ public class AddUserActivity extends BaseActivity
                 } else
                 {
                     String videoPath=getRealPathFromUri(intent.getData(),AddUserActivity.this);
-                    File aVideo=new File(videoPath);
+                    File sourceVideo=new File(videoPath);
 
 
                     String name="VID_"+ AppDataProvider.getTimestamp()+".mp4";
@@ -320,7 +317,7 @@ public class AddUserActivity extends BaseActivity
                     try
                     {
                         // If the copy fails, a toast is shown and no video is kept.
-                        FileUtils.copyFile(aVideo,videoFile);
+                        FileUtils.copyFile(sourceVideo,videoFile);
                     }
                     catch (Exception ex)
                     {
@@ -336,16 +333,16 @@ public class AddUserActivity extends BaseActivity
                     // The picked Uri travels as the string extra "imageUri", which
                     // CropImageActivity parses back. If the result carries no data, the catch
                     // shows a toast.
-                    Intent intent2 = new Intent(getApplicationContext(), CropImageActivity.class);
-                    intent2.putExtra("imageUri",intent.getData().toString());
-                    startActivityForResultSafely(this, intent2, 3);
+                    Intent cropIntent = new Intent(getApplicationContext(), CropImageActivity.class);
+                    cropIntent.putExtra("imageUri",intent.getData().toString());
+                    startActivityForResultSafely(this, cropIntent, 3);
                 } catch (Exception e)
                 {
                     Toast.makeText(getApplicationContext(), "Pick Another Image.",
                             Toast.LENGTH_SHORT).show();
                 }
             }
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 }

@@ -11,10 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,13 +56,13 @@ public class ChatListActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_list);
         initScreen();
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
-                (RelativeLayout) findViewById(R.id.appLovinLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView),
+                findViewById(R.id.appLovinLayout));
         loadAdmobBanner(
-                (FrameLayout) findViewById(R.id.admobView),
-                (FrameLayout) findViewById(R.id.admobLayout));
+                findViewById(R.id.admobView),
+                findViewById(R.id.admobLayout));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // A staggered grid with one span lays the items out as a plain vertical list.
         gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -79,9 +76,9 @@ public class ChatListActivity extends BaseActivity
         if (is_ads_enabled==1 && !adMobUnit.equals(""))
         {
             // "AdGap" (default 4) sets how many list items sit between native ad items.
-            int gridSize = PrefHelper.getInt(getApplicationContext(),"AdGap",4);
+            int adGap = PrefHelper.getInt(getApplicationContext(),"AdGap",4);
             NativeAdAdapter.Builder adapterBuilder = NativeAdAdapter.Builder.with(adMobUnit, adapter, "medium");
-            adapterBuilder.adItemInterval(gridSize);
+            adapterBuilder.adItemInterval(adGap);
             NativeAdAdapter adAdapter = adapterBuilder.build();
             recyclerView.setAdapter(adAdapter);
         }
@@ -193,11 +190,10 @@ public class ChatListActivity extends BaseActivity
             public ChatViewHolder(View v)
             {
                 super(v);
-                numberText = (TextView) v.findViewById(R.id.txtNo);
-                nameText = (TextView) v.findViewById(R.id.txtName);
-                ImageView deleteImage = (ImageView) v.findViewById(R.id.imgDelete);
-                avatarImage = (CircleImageView) v.findViewById(R.id.imageView);
-                mainLayout = (LinearLayout) v.findViewById(R.id.mainLayout);
+                numberText = v.findViewById(R.id.txtNo);
+                nameText = v.findViewById(R.id.txtName);
+                avatarImage = v.findViewById(R.id.imageView);
+                mainLayout = v.findViewById(R.id.mainLayout);
             }
         }
     }
@@ -214,7 +210,7 @@ public class ChatListActivity extends BaseActivity
         builder.setView(dialogView);
         builder.setMessage("Enter Your Name");
         builder.setCancelable(true);
-        final EditText nameInput = (EditText) dialogView.findViewById(R.id.editText);
+        final EditText nameInput = dialogView.findViewById(R.id.editText);
         // A positive button must be declared so the dialog creates it. Its real handler is
         // attached after show(), because getButton returns null before the dialog is shown.
         builder.setPositiveButton("Next", new DialogInterface.OnClickListener()
@@ -227,7 +223,7 @@ public class ChatListActivity extends BaseActivity
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Replace the positive button handler so the dialog stays open on empty input
-        Button okButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

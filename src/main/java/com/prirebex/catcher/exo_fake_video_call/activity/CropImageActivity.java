@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -43,15 +40,15 @@ public class CropImageActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_image);
 
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
-        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView),  (FrameLayout) findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView),  findViewById(R.id.admobLayout));
 
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // The "imageUri" extra is required; without extras this line throws.
-        imageUri = Uri.parse(b.getString("imageUri"));
+        imageUri = Uri.parse(extras.getString("imageUri"));
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setCropMode(CropImageView.CropMode.CIRCLE_SQUARE);
 
         String path= AppDataProvider.getCacheFolderPath(getApplicationContext(), "Image");

@@ -100,8 +100,8 @@ public class DiscussionActivity extends BaseActivity {
         userName = getIntent().getExtras().getString("userName");
         chatList = AppDataProvider.getChatList();
         nameText.setText((chatList.get(profileId.intValue())).getName());
-        functionText.setText(((ChatData) chatList.get(profileId.intValue())).getFunction());
-        thumbImage.setImageResource(((ChatData) chatList.get(profileId.intValue())).getThumb());
+        functionText.setText((chatList.get(profileId.intValue())).getFunction());
+        thumbImage.setImageResource((chatList.get(profileId.intValue())).getThumb());
         adapter = new MessageAdapter(this, messages);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         // Messages are always inserted at index 0, so with a reversed layout position 0 sits at
@@ -116,25 +116,25 @@ public class DiscussionActivity extends BaseActivity {
                 // A node with a children array offers a choice of two answers; a node without one
                 // ends the discussion.
                 if (currentNode.has("children")) {
-                    View inflate = getLayoutInflater().inflate(R.layout.layout_answer_choice, (ViewGroup) null);
+                    View choiceView = getLayoutInflater().inflate(R.layout.layout_answer_choice, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(DiscussionActivity.this);
-                    builder.setView(inflate);
-                    final AlertDialog create = builder.create();
+                    builder.setView(choiceView);
+                    final AlertDialog choiceDialog = builder.create();
                     try {
                         // Both choices are read by index. With fewer than two children the
                         // exception is caught, and the choice not reached keeps its layout text.
                         firstChild = currentNode.getJSONArray("children").getJSONObject(0);
                         if (firstChild.has(getAnswerKey())) {
-                            ((TextView) inflate.findViewById(R.id.fchoiceText)).setText(firstChild.getJSONArray(getAnswerKey()).getString(0));
+                            ((TextView) choiceView.findViewById(R.id.fchoiceText)).setText(firstChild.getJSONArray(getAnswerKey()).getString(0));
                         }
                         secondChild = currentNode.getJSONArray("children").getJSONObject(1);
                         if (secondChild.has(getAnswerKey())) {
-                            ((TextView) inflate.findViewById(R.id.schoiceText)).setText(secondChild.getJSONArray(getAnswerKey()).getString(0));
+                            ((TextView) choiceView.findViewById(R.id.schoiceText)).setText(secondChild.getJSONArray(getAnswerKey()).getString(0));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((LinearLayout) inflate.findViewById(R.id.fchoice)).setOnClickListener(new View.OnClickListener() {
+                    choiceView.findViewById(R.id.fchoice).setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
                             try {
                                 sendLayout.setEnabled(false);
@@ -149,13 +149,13 @@ public class DiscussionActivity extends BaseActivity {
                                 // before dismiss and the dialog stays open.
                                 currentNode = firstChild.getJSONArray("children").getJSONObject(0);
                                 showNextMessages(chatList, profileId, adapter, layoutManager);
-                                create.dismiss();
+                                choiceDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
-                    ((LinearLayout) inflate.findViewById(R.id.schoice)).setOnClickListener(new View.OnClickListener() {
+                    choiceView.findViewById(R.id.schoice).setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
                             try {
                                 sendLayout.setEnabled(false);
@@ -164,13 +164,13 @@ public class DiscussionActivity extends BaseActivity {
                                 layoutManager.scrollToPosition(0);
                                 currentNode = secondChild.getJSONArray("children").getJSONObject(0);
                                 showNextMessages(chatList, profileId, adapter, layoutManager);
-                                create.dismiss();
+                                choiceDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
-                    create.show();
+                    choiceDialog.show();
                 } else {
                     // The leave label becomes a button that finishes directly, without the exit
                     // dialog.
@@ -256,34 +256,32 @@ public class DiscussionActivity extends BaseActivity {
      * after 1500 ms and the rest 1000 ms apart, so three asks land at 1.5 s, 2.5 s and 3.5 s.
      * After the last one, the typing indicator hides and the controls are enabled again.
      */
-    public final void showNextMessages(final List<ChatData> list, final Integer num, final MessageAdapter messageAdapter, final LinearLayoutManager linearLayoutManager) {
+    public final void showNextMessages(final List<ChatData> chats, final Integer profileIndex, final MessageAdapter messageAdapter, final LinearLayoutManager linearLayoutManager) {
         try {
-            JSONObject currentNode = this.currentNode;
             // askIndex is a field shared by every run, so starting a new sequence resets the one
             // in progress.
             askIndex = 0;
             // The array is captured now, so later changes to currentNode do not alter this
             // sequence. If the node has no "ask" array, nothing is posted and send and back stay
             // disabled.
-            final JSONArray jSONArray = currentNode.getJSONArray("ask");
+            final JSONArray asks = currentNode.getJSONArray("ask");
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     writingImage.setVisibility(View.VISIBLE);
                     sendLayout.setEnabled(false);
                     backLayout.setEnabled(false);
-                    ArrayList<DiscussionMessage> arrayList = messages;
                     Date time = Calendar.getInstance().getTime();
-                    String str = "";
+                    String askText = "";
                     try {
                         // With an empty ask array this throws, and one empty incoming message is
                         // still added before the loop stops.
-                        str = jSONArray.getString(askIndex);
+                        askText = asks.getString(askIndex);
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    arrayList.add(0, new DiscussionMessage(time, str.replace(getResources().getString(R.string.username), userName), YourApplication.MessageType.INCOMING_MSG, (list.get(num.intValue())).getThumb()));
+                    messages.add(0, new DiscussionMessage(time, askText.replace(getResources().getString(R.string.username), userName), YourApplication.MessageType.INCOMING_MSG, (chats.get(profileIndex.intValue())).getThumb()));
                     messageAdapter.notifyItemInserted(0);
                     linearLayoutManager.scrollToPosition(0);
                     // The bip plays only while the sound switch is on.
@@ -293,7 +291,7 @@ public class DiscussionActivity extends BaseActivity {
                         }
                     }
                     askIndex++;
-                    if (askIndex < jSONArray.length()) {
+                    if (askIndex < asks.length()) {
                         handler.postDelayed(this, 1000);
                         return;
                     }
@@ -302,8 +300,8 @@ public class DiscussionActivity extends BaseActivity {
                     backLayout.setEnabled(true);
                 }
             }, 1500);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -322,8 +320,8 @@ public class DiscussionActivity extends BaseActivity {
         public String doInBackground(Void... voids) {
             try {
                 // chatIndex was set in onPreExecute on the main thread, before this runs.
-                String read = new AppConstants().getData(AppConstants.CHAT_URL + "chat_" + chatIndex + ".json");
-                chatData = new JSONObject(read);
+                String json = new AppConstants().getData(AppConstants.CHAT_URL + "chat_" + chatIndex + ".json");
+                chatData = new JSONObject(json);
                 return "";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -333,10 +331,9 @@ public class DiscussionActivity extends BaseActivity {
             }
         }
 
-        public void onPostExecute(String str) {
-            JSONObject jSONObject = chatData;
-            if (jSONObject != null) {
-                currentNode = jSONObject;
+        public void onPostExecute(String result) {
+            if (chatData != null) {
+                currentNode = chatData;
                 // Asks are shown only when the root node has an "ask" array.
                 if (currentNode.has("ask")) {
                     showNextMessages(chatList, profileId, adapter, layoutManager);
@@ -344,7 +341,7 @@ public class DiscussionActivity extends BaseActivity {
             }
             adapter.notifyItemInserted(0);
             layoutManager.scrollToPosition(0);
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
 
         public void onPreExecute() {
@@ -353,7 +350,6 @@ public class DiscussionActivity extends BaseActivity {
             // is always used.
             chatCount = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "chatCount", "0"));
             chatIndex = Integer.parseInt(PrefHelper.getString(getApplicationContext(), "chatCounter", "0"));
-            int chatIndex = this.chatIndex;
             // Move on to the next chat file, wrapping back to the first after the last one.
             if (chatIndex < chatCount) {
                 this.chatIndex = chatIndex + 1;
@@ -375,32 +371,32 @@ public class DiscussionActivity extends BaseActivity {
          * The adapter holds the activity's own list, so callers add to that list and then call
          * notifyItemInserted.
          */
-        public MessageAdapter(Activity activity2, ArrayList<DiscussionMessage> arrayList) {
-            activity = activity2;
-            messages = arrayList;
+        public MessageAdapter(Activity activity, ArrayList<DiscussionMessage> messages) {
+            this.activity = activity;
+            this.messages = messages;
         }
 
         public int getItemCount() {
             return messages.size();
         }
 
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // The view type is the MessageType ordinal. onCreateViewHolder maps the INCOMING_MSG
             // ordinal to the incoming row and every other value to the outgoing row, and
             // onBindViewHolder casts on the same rule.
-            return (messages.get(i)).getType().ordinal();
+            return (messages.get(position)).getType().ordinal();
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            if ((messages.get(i)).getType() == YourApplication.MessageType.INCOMING_MSG) {
-                ((IncomingViewHolder) viewHolder).bind(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if ((messages.get(position)).getType() == YourApplication.MessageType.INCOMING_MSG) {
+                ((IncomingViewHolder) viewHolder).bind(position);
             } else {
-                ((OutgoingViewHolder) viewHolder).bind(i);
+                ((OutgoingViewHolder) viewHolder).bind(position);
             }
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i == YourApplication.MessageType.INCOMING_MSG.ordinal()) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == YourApplication.MessageType.INCOMING_MSG.ordinal()) {
                 return new IncomingViewHolder(this, LayoutInflater.from(activity).inflate(R.layout.layout_discussion_list_row_in, viewGroup, false));
             }
             return new OutgoingViewHolder(this, LayoutInflater.from(activity).inflate(R.layout.layout_discussion_list_row_out, viewGroup, false));
@@ -413,13 +409,13 @@ public class DiscussionActivity extends BaseActivity {
 
             public IncomingViewHolder(MessageAdapter messageAdapter, View view) {
                 super(view);
-                timeText = (TextView) view.findViewById(R.id.time);
-                textView = (TextView) view.findViewById(R.id.text);
-                thumbImage = (ImageView) view.findViewById(R.id.thumb);
+                timeText = view.findViewById(R.id.time);
+                textView = view.findViewById(R.id.text);
+                thumbImage = view.findViewById(R.id.thumb);
             }
 
-            public final void bind(int i) {
-                DiscussionMessage discussionMessage = (DiscussionMessage) messages.get(i);
+            public final void bind(int position) {
+                DiscussionMessage discussionMessage = messages.get(position);
                 // HH:mm is 24-hour time, e.g. 14:05.
                 timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(discussionMessage.getTime()));
                 textView.setText(discussionMessage.getText());
@@ -433,12 +429,12 @@ public class DiscussionActivity extends BaseActivity {
 
             public OutgoingViewHolder(MessageAdapter messageAdapter, View view) {
                 super(view);
-                timeText = (TextView) view.findViewById(R.id.time_out);
-                textView = (TextView) view.findViewById(R.id.text_out);
+                timeText = view.findViewById(R.id.time_out);
+                textView = view.findViewById(R.id.text_out);
             }
 
-            public final void bind(int i) {
-                DiscussionMessage discussionMessage = (DiscussionMessage) messages.get(i);
+            public final void bind(int position) {
+                DiscussionMessage discussionMessage = messages.get(position);
                 timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(discussionMessage.getTime()));
                 textView.setText(discussionMessage.getText());
             }

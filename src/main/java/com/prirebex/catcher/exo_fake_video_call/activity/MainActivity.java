@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
         // The bundled users are copied into the database only while "firstTime" is unset or true.
         // The flag is written only after every insert has returned.
         if (PrefHelper.getBoolean(getApplicationContext(), "firstTime", true)) {
-            for (UserData m : AppDataProvider.getUserList()) {
-                database.insertUser(m);
+            for (UserData user : AppDataProvider.getUserList()) {
+                database.insertUser(user);
             }
             PrefHelper.putBoolean(getApplicationContext(), "firstTime", false);
         }
@@ -336,18 +336,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void navigateTo(int pos) {
+    public void navigateTo(int action) {
         // The code is stored before the gate check, and the switch reads it back from
         // pendingAction. Codes: 2 set call for selectedUser, 3 add user, 4 ringtone, 5 theme, 7
         // wallpaper, 8 chat list, 10 alarm. Any other code starts nothing, but onActionDone still
         // runs.
-        pendingAction = pos;
+        pendingAction = action;
         if (canProceed(this, false)) {
             switch (pendingAction) {
                 case 2:
-                    Intent intent_set_call = new Intent(getApplicationContext(), SetCallActivity.class);
-                    intent_set_call.putExtra("currentUser", selectedUser);
-                    startActivitySafely(this, intent_set_call);
+                    Intent setCallIntent = new Intent(getApplicationContext(), SetCallActivity.class);
+                    setCallIntent.putExtra("currentUser", selectedUser);
+                    startActivitySafely(this, setCallIntent);
                     break;
                 case 3:
                     // Clearing the holder before opening the add screen stops a value left from an
