@@ -8,7 +8,7 @@ public class AppState {
     /**
      * Base URL of the profile images (exo_<id>_<n>.jpg).
      */
-    public static String cachePath = AppConstants.BASE_URL + "profile/";
+    public static String profileImageUrl = AppConstants.BASE_URL + "profile/";
 
     /**
      * Set when an image was downloaded, so ProfileActivity reloads its list on return.

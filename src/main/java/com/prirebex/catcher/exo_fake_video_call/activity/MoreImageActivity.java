@@ -52,7 +52,7 @@ import unnamed.StorageUtils;
 
 public class MoreImageActivity extends BaseActivity {
 
-    public String fileName, filePath, downloadDir, remoteUrl, folderPath, imageUrl;
+    public String fileName, filePath, downloadDir, remoteUrl, folderPath, imagePath;
     public RecyclerView recyclerView;
     public StaggeredGridLayoutManager layoutManager;
     public ArrayList<ProfileData> profiles = new ArrayList<>();
@@ -66,13 +66,13 @@ public class MoreImageActivity extends BaseActivity {
 
     public final void updateFileState(String imgPath) {
 
-        imageUrl = imgPath;
+        imagePath = imgPath;
 
-        int start = imageUrl.lastIndexOf("/");
-        int end = imageUrl.length();
+        int start = imagePath.lastIndexOf("/");
+        int end = imagePath.length();
 
-        fileName = imageUrl.substring(start + 1, end);
-        remoteUrl = imageUrl;
+        fileName = imagePath.substring(start + 1, end);
+        remoteUrl = imagePath;
 
         folderPath = downloadDir;
         // Joined with no separator, so this only finds the file when downloadDir already ends with
@@ -92,13 +92,13 @@ public class MoreImageActivity extends BaseActivity {
 
     }
 
-    public void startDownload(String imgUrl) {
+    public void startDownload(String imgPath) {
 
-        imageUrl = imgUrl;
+        imagePath = imgPath;
 
-        fileName = imgUrl;
+        fileName = imgPath;
         // Same URL the thumbnail is loaded from. fileName here is replaced in showDownloadDialog.
-        remoteUrl = AppState.cachePath + imgUrl + ".jpg";
+        remoteUrl = AppState.profileImageUrl + imgPath + ".jpg";
 
         File folder = new File(downloadDir);
         // The download manager writes into this folder, so it must exist first.
@@ -156,7 +156,7 @@ public class MoreImageActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(ImageViewHolder holder, int position) {
 
-            String imgUrl = AppState.cachePath + items.get(position).getImgPath() + ".jpg";
+            String imgUrl = AppState.profileImageUrl + items.get(position).getImgPath() + ".jpg";
 
             RequestBuilder<Drawable> request = Glide
                     .with(context)
@@ -278,7 +278,7 @@ public class MoreImageActivity extends BaseActivity {
         builder.setCancelable(false);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Cancels every download in the manager, not just this task.
                 DownloadManager.cancelAll();
@@ -312,13 +312,13 @@ public class MoreImageActivity extends BaseActivity {
 
         }
 
-        int start = imageUrl.lastIndexOf("/");
-        int end = imageUrl.length();
+        int start = imagePath.lastIndexOf("/");
+        int end = imagePath.length();
 
         // The saved name is the path after the last "/", with no ".jpg", which is the name
         // updateFileState looks for. With no "/", lastIndexOf gives -1 and the whole string is
         // used.
-        fileName = imageUrl.substring(start + 1, end);
+        fileName = imagePath.substring(start + 1, end);
         filePath = folderPath + File.separator + fileName;
 
         DownloadRequest task = DownloadManager
@@ -366,7 +366,7 @@ public class MoreImageActivity extends BaseActivity {
                 long progressPercent = currentProgress * 100 / total;
 
                 progressBar.setProgress((int) progressPercent);
-                progressText.setText(String.valueOf(progressPercent + "%"));
+                progressText.setText(progressPercent + "%");
                 downloadSpeedText.setText(formatProgress(progress.bytesDownloaded, progress.totalBytes));
 
             }
@@ -382,7 +382,7 @@ public class MoreImageActivity extends BaseActivity {
                 MediaScannerConnection.scanFile(MoreImageActivity.this, new String[]{
                         filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String s, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
 
                     }
                 });

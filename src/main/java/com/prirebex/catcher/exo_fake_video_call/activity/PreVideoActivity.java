@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -30,7 +29,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.prirebex.catcher.exo_fake_video_call.R;
 import com.prirebex.catcher.exo_fake_video_call.model.PreVideoData;
 import com.prirebex.catcher.exo_fake_video_call.model.UserData;
-import com.prirebex.catcher.exo_fake_video_call.model.VideoData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,13 +85,8 @@ public class PreVideoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_pre_video);
 
-        ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.appLovinView);
-        RelativeLayout appLovinLayout = (RelativeLayout) this.findViewById(R.id.appLovinLayout);
-        loadAppLovinBanner(bannerContainer, appLovinLayout);
-
-        FrameLayout bannerContainer2 = (FrameLayout) this.findViewById(R.id.admobView);
-        FrameLayout admobLayout = (FrameLayout) this.findViewById(R.id.admobLayout);
-        loadAdmobBanner(bannerContainer2, admobLayout);
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
 
 
         videoState = getIntent().getExtras().getString("videoState");
@@ -101,10 +94,9 @@ public class PreVideoActivity extends BaseActivity {
 
         baseFolder = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd");
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        // The second argument 1 is StaggeredGridLayoutManager.VERTICAL, giving three columns. It
-        // is replaced below when native ads are shown.
-        this.layoutManager = new StaggeredGridLayoutManager(3, 1);
+        this.recyclerView = findViewById(R.id.recyclerView);
+        // Three vertical columns. It is replaced below when native ads are shown.
+        this.layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         loadVideoList();
@@ -186,7 +178,7 @@ public class PreVideoActivity extends BaseActivity {
 
             videoList = PrefHelper.getPreVideoList(getApplicationContext(), "alarmVideo");
         }
-        boolean isCurrenVideoListed = false;
+        boolean isCurrentVideoListed = false;
         if (videoList.size() != 0) {
 
             for (int i = 0; i < videoList.size(); i++) {
@@ -196,12 +188,12 @@ public class PreVideoActivity extends BaseActivity {
                 if (videoList.get(i).getId() == userData.getId()) {
 
                     selectedIndex = i;
-                    isCurrenVideoListed = true;
+                    isCurrentVideoListed = true;
                     break;
                 }
 
             }
-            if (!isCurrenVideoListed) {
+            if (!isCurrentVideoListed) {
 
                 // The index is taken before the add, so it equals the new entry's position.
                 selectedIndex = videoList.size();
@@ -227,7 +219,7 @@ public class PreVideoActivity extends BaseActivity {
         if (PrefHelper.getVideoDataList(getApplicationContext()).size() != 0) {
             // VideoData entries are looked up by position, so the list must be ordered by user id
             // with ids starting at 1. For example, id 4 reads the entry at index 3.
-            videoCount = ((VideoData) PrefHelper.getVideoDataList(getApplicationContext()).get(userData.getId() - 1)).getCount();
+            videoCount = PrefHelper.getVideoDataList(getApplicationContext()).get(userData.getId() - 1).getCount();
         }
 
         paths = new ArrayList<>();
@@ -261,12 +253,12 @@ public class PreVideoActivity extends BaseActivity {
             adapterBuilder.adItemInterval(gridGap);
             adapterBuilder.setLayoutManager(gridLayoutManager);
 
-            NativeAdAdapter mNativeAdapter = adapterBuilder.build();
+            NativeAdAdapter nativeAdapter = adapterBuilder.build();
 
             // The RecyclerView must use the same GridLayoutManager that was given to the ad
             // adapter builder.
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.setAdapter(mNativeAdapter);
+            recyclerView.setAdapter(nativeAdapter);
         } else {
             recyclerView.setAdapter(adapter);
         }
@@ -310,9 +302,9 @@ public class PreVideoActivity extends BaseActivity {
         downloadDialog.show();
 
 
-        progressTextView = (TextView) dialogLayout.findViewById(R.id.progressTextView);
-        progressBar = (ProgressBar) dialogLayout.findViewById(R.id.progressBar);
-        downloadSpeedTextView = (TextView) dialogLayout.findViewById(R.id.downloadSpeedTextView);
+        progressTextView = dialogLayout.findViewById(R.id.progressTextView);
+        progressBar = dialogLayout.findViewById(R.id.progressBar);
+        downloadSpeedTextView = dialogLayout.findViewById(R.id.downloadSpeedTextView);
         // Pause if the download is already running
         if (DownloadStatus.RUNNING == DownloadManager.getStatus(downloadId)) {
             DownloadManager.pause(downloadId);
@@ -477,9 +469,8 @@ public class PreVideoActivity extends BaseActivity {
         @NonNull
         @Override
         public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v1 = LayoutInflater.from(activity).inflate(R.layout.adapter_pre_video, parent, false);
-            VideoViewHolder viewHolder = new VideoViewHolder(v1);
-            return viewHolder;
+            View view = LayoutInflater.from(activity).inflate(R.layout.adapter_pre_video, parent, false);
+            return new VideoViewHolder(view);
         }
 
         @Override
@@ -584,11 +575,11 @@ public class PreVideoActivity extends BaseActivity {
 
             public VideoViewHolder(@NonNull View itemView) {
                 super(itemView);
-                this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                this.downloadImage = (ImageView) itemView.findViewById(R.id.imgDownload);
-                this.selectedLayout = (RelativeLayout) itemView.findViewById(R.id.selectedLayout);
-                this.mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
-                this.moreLayout = (RelativeLayout) itemView.findViewById(R.id.moreLayout);
+                this.imageView = itemView.findViewById(R.id.imageView);
+                this.downloadImage = itemView.findViewById(R.id.imgDownload);
+                this.selectedLayout = itemView.findViewById(R.id.selectedLayout);
+                this.mainLayout = itemView.findViewById(R.id.mainLayout);
+                this.moreLayout = itemView.findViewById(R.id.moreLayout);
             }
         }
     }

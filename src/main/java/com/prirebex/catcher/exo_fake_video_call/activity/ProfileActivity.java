@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -88,17 +87,17 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_profile);
         initScreen();
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
-        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView), (FrameLayout) findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
         // The caller must pass the user under "currentUser"; the lines below dereference it
         // without a null check.
         user = (UserData) getIntent().getSerializableExtra("currentUser");
         userStore = new UserDatabase(getApplicationContext());
-        nameInput = (EditText) findViewById(R.id.editName);
-        contactInput = (EditText) findViewById(R.id.editContact);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        nameInput = findViewById(R.id.editName);
+        contactInput = findViewById(R.id.editContact);
+        recyclerView = findViewById(R.id.recyclerView);
         // Three columns, vertical orientation.
-        layoutManager = new StaggeredGridLayoutManager(3, 1);
+        layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         loadImages();
         // Holds the current pick; taps in the adapter overwrite it, and it is stored only when
@@ -267,11 +266,11 @@ public class ProfileActivity extends BaseActivity {
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.imageView);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.imgSelected);
-                strokeIcon = (ImageView) itemView.findViewById(R.id.imgStroke);
-                mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
-                moreLayout = (RelativeLayout) itemView.findViewById(R.id.moreLayout);
+                image = itemView.findViewById(R.id.imageView);
+                selectedIcon = itemView.findViewById(R.id.imgSelected);
+                strokeIcon = itemView.findViewById(R.id.imgStroke);
+                mainLayout = itemView.findViewById(R.id.mainLayout);
+                moreLayout = itemView.findViewById(R.id.moreLayout);
             }
         }
     }

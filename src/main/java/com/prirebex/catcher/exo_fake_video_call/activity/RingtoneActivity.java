@@ -10,10 +10,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -64,11 +62,11 @@ public class RingtoneActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ringtone);
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView), (RelativeLayout) findViewById(R.id.appLovinLayout));
-        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView), (FrameLayout) findViewById(R.id.admobLayout));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadAppLovinBanner(findViewById(R.id.appLovinView), findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView), findViewById(R.id.admobLayout));
+        recyclerView = findViewById(R.id.recyclerView);
         // Single column, vertical.
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         loadRingtones();
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
@@ -258,11 +256,11 @@ public class RingtoneActivity extends BaseActivity {
 
             public RingtoneViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.txtName);
-                durationText = (TextView) itemView.findViewById(R.id.txtDuration);
-                playIcon = (ImageView) itemView.findViewById(R.id.imgPlay);
-                checkIcon = (ImageView) itemView.findViewById(R.id.imgCheck);
-                mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+                nameText = itemView.findViewById(R.id.txtName);
+                durationText = itemView.findViewById(R.id.txtDuration);
+                playIcon = itemView.findViewById(R.id.imgPlay);
+                checkIcon = itemView.findViewById(R.id.imgCheck);
+                mainLayout = itemView.findViewById(R.id.mainLayout);
             }
         }
     }

@@ -160,7 +160,6 @@ public class SetCallActivity extends BaseActivity {
         deleteText = findViewById(R.id.txtDelete);
         deleteImage = findViewById(R.id.imgDel);
         deleteNoImage = findViewById(R.id.imgDelNo);
-        ImageView editNoImage = findViewById(R.id.imgEditNo);
 
         // Type 0 users cannot be deleted here. The delete button becomes "Select Video" and the
         // delete icon is swapped.
@@ -177,11 +176,11 @@ public class SetCallActivity extends BaseActivity {
         }
 
         int index;
-        Random rn = new Random();
-        // This equals HEX_COLORS.length, so the index runs from 0 to length-1. With 5 colors it
+        Random random = new Random();
+        // The index runs from 0 to HEX_COLORS.length-1, so with 5 colors it
         // is 0..4. parseColor throws if an entry is not a valid color string.
-        int range = AppDataProvider.HEX_COLORS.length - 1 - 0 + 1;
-        index = rn.nextInt(range) + 0;
+        int range = AppDataProvider.HEX_COLORS.length;
+        index = random.nextInt(range);
         avatar.setBorderColor(Color.parseColor(AppDataProvider.HEX_COLORS[index]));
         nameText.setText(user.getName());
         contactText.setText(user.getContact());

@@ -27,7 +27,7 @@ import testsupport.TestSupport;
 import unnamed.AppState;
 import unnamed.PrefHelper;
 
-/** Job 13: MoreImageActivity downloads the server's images for ProfileActivity. */
+/** MoreImageActivity downloads the server's images for ProfileActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreImageTest {
 
@@ -94,9 +94,9 @@ public class MoreImageTest {
         row(a, 1).itemLayout.performClick();
         assertSame(done, ShadowDialog.getLatestDialog());
         assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
-        String base = AppState.cachePath;
+        String base = AppState.profileImageUrl;
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            AppState.cachePath = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            AppState.profileImageUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
             row(a, 2).itemLayout.performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -106,7 +106,7 @@ public class MoreImageTest {
             assertFalse(new File(ctx.getCacheDir(), "EXO/exo_2_5").exists());
             assertEquals(View.VISIBLE, row(a, 2).downloadIcon.getVisibility());
         } finally {
-            AppState.cachePath = base;
+            AppState.profileImageUrl = base;
         }
     }
 }
