@@ -48,9 +48,9 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        retryView = (TextView) findViewById(R.id.txtTry);
+        retryView = findViewById(R.id.txtTry);
         loaderView = findViewById(R.id.loader);
-        messageView = (TextView) findViewById(R.id.txtView);
+        messageView = findViewById(R.id.txtView);
 
         // Every creation starts a fresh fetch; the retry button starts another one.
         new ConfigLoadTask().execute();
@@ -64,12 +64,12 @@ public class SplashActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(dialogTitle).setCancelable(false).setMessage(dialogMessage).setPositiveButton("Update", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 openStorePage(getApplicationContext(), updatePackage);
                 finish();
             }
         }).setNegativeButton("Exit", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 finish();
             }
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
         String latestVersion = "";
         String currentVersion = "";
 
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             try {
                 ArrayList<VideoData> videoDataArrayList = new ArrayList<>();
                 String data = new AppConstants().getData(AppConstants.CONFIG_URL);

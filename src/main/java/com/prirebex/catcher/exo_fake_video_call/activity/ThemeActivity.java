@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,12 +40,12 @@ public class ThemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
 
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
-                (RelativeLayout) findViewById(R.id.appLovinLayout));
-        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView),
-                (FrameLayout) findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView),
+                findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView),
+                findViewById(R.id.admobLayout));
 
-        themeList = (RecyclerView) findViewById(R.id.recyclerView);
+        themeList = findViewById(R.id.recyclerView);
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         themeList.setLayoutManager(gridLayoutManager);
 
@@ -69,10 +68,10 @@ public class ThemeActivity extends BaseActivity {
         String nativeAdId = PrefHelper.getString(ThemeActivity.this, "adMobNative", "");
         if (isAd && !nativeAdId.equals("")) {
             int gap = PrefHelper.getInt(getApplicationContext(), "EpGap", 4);
-            NativeAdAdapter.Builder b = NativeAdAdapter.Builder
+            NativeAdAdapter.Builder builder = NativeAdAdapter.Builder
                     .with(nativeAdId, themeAdapter, "custom");
-            b.adItemInterval(gap);
-            NativeAdAdapter nativeAdAdapter = b.build();
+            builder.adItemInterval(gap);
+            NativeAdAdapter nativeAdAdapter = builder.build();
             themeList.setAdapter(nativeAdAdapter);
         } else {
             themeList.setAdapter(themeAdapter);
@@ -116,7 +115,7 @@ public class ThemeActivity extends BaseActivity {
 
 
         @Override
-        public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_theme, parent, false);
             return new ThemeViewHolder(itemView);
         }
@@ -135,10 +134,10 @@ public class ThemeActivity extends BaseActivity {
             ThemeViewHolder(View view) {
                 super(view);
 
-                titleView = (TextView) view.findViewById(R.id.txtTitle);
-                thumbnailView = (ImageView) view.findViewById(R.id.imageView);
-                checkView = (ImageView) view.findViewById(R.id.imgCheck);
-                rootLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+                titleView = view.findViewById(R.id.txtTitle);
+                thumbnailView = view.findViewById(R.id.imageView);
+                checkView = view.findViewById(R.id.imgCheck);
+                rootLayout = view.findViewById(R.id.mainLayout);
             }
         }
     }

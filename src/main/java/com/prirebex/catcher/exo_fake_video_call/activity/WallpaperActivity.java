@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -68,10 +67,10 @@ public class WallpaperActivity extends SlidingBaseActivity {
 
         initWindow();
 
-        loadAppLovinBanner((ViewGroup) findViewById(R.id.appLovinView),
-                (RelativeLayout) findViewById(R.id.appLovinLayout));
-        loadAdmobBanner((FrameLayout) findViewById(R.id.admobView),
-                (FrameLayout) findViewById(R.id.admobLayout));
+        loadAppLovinBanner(findViewById(R.id.appLovinView),
+                findViewById(R.id.appLovinLayout));
+        loadAdmobBanner(findViewById(R.id.admobView),
+                findViewById(R.id.admobLayout));
 
         slidingMenu = getSlidingMenu();
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
@@ -82,18 +81,18 @@ public class WallpaperActivity extends SlidingBaseActivity {
         setBehindContentView(R.layout.layout_drawer_category);
         getSlidingMenu().setMode(0);
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
+        titleView = findViewById(R.id.txtTitle);
         titleView.setText("EXO");
         titleView.setSelected(true);
 
-        scrollFab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        scrollFab = findViewById(R.id.floatingActionButton);
         scrollFab.hide();
 
-        wallpaperList = (RecyclerView) findViewById(R.id.recyclerView);
+        wallpaperList = findViewById(R.id.recyclerView);
         gridManager = new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false);
         wallpaperList.setLayoutManager(gridManager);
 
-        categoryList = (RecyclerView) findViewById(R.id.catListView);
+        categoryList = findViewById(R.id.catListView);
         categoryList.setLayoutManager(new LinearLayoutManager(
                 this, LinearLayoutManager.VERTICAL, false));
 
@@ -113,9 +112,9 @@ public class WallpaperActivity extends SlidingBaseActivity {
                     .getWallpaperList(getApplicationContext());
             Collections.sort(categories, new Comparator<SubData>() {
                 @Override
-                public int compare(SubData p1, SubData p2) {
-                    if ((p1.getTitle() != null) && (p2.getTitle() != null)) {
-                        return p1.getTitle().compareToIgnoreCase(p2.getTitle());
+                public int compare(SubData first, SubData second) {
+                    if ((first.getTitle() != null) && (second.getTitle() != null)) {
+                        return first.getTitle().compareToIgnoreCase(second.getTitle());
                     }
                     return 0;
                 }
@@ -199,15 +198,15 @@ public class WallpaperActivity extends SlidingBaseActivity {
                 wallpaperAdapter = new WallpaperAdapter(WallpaperActivity.this, wallpaperPaths);
                 wallpaperList.setAdapter(wallpaperAdapter);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     void showHintOverlay() {
         final Dialog dialog = new Dialog(WallpaperActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.layout_overlay_wallpaper);
-        LinearLayout overlay = (LinearLayout) dialog.findViewById(R.id.overlay);
+        LinearLayout overlay = dialog.findViewById(R.id.overlay);
         overlay.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
@@ -248,7 +247,7 @@ public class WallpaperActivity extends SlidingBaseActivity {
         }
 
         @Override
-        public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_wallpaper, parent, false);
             return new WallpaperViewHolder(itemView);
         }
@@ -265,15 +264,15 @@ public class WallpaperActivity extends SlidingBaseActivity {
             WallpaperViewHolder(View view) {
                 super(view);
 
-                thumbnailView = (ImageView) view.findViewById(R.id.imageView);
+                thumbnailView = view.findViewById(R.id.imageView);
 
-                itemLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+                itemLayout = view.findViewById(R.id.mainLayout);
             }
         }
     }
 
     private class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-        int selectedColorIndex = 0;
+        int colorIndex = 0;
 
         CategoryAdapter(Activity context) {
 
@@ -284,11 +283,11 @@ public class WallpaperActivity extends SlidingBaseActivity {
             // The colour advances on every bind call, not per position, so a row may get a
             // different border when rebound. The first bind uses index 1, and the index wraps to 0
             // after the last colour.
-            if (selectedColorIndex < AppDataProvider.HEX_COLORS.length - 1)
-                selectedColorIndex++;
+            if (colorIndex < AppDataProvider.HEX_COLORS.length - 1)
+                colorIndex++;
             else
-                selectedColorIndex = 0;
-            int color = Color.parseColor(AppDataProvider.HEX_COLORS[selectedColorIndex]);
+                colorIndex = 0;
+            int color = Color.parseColor(AppDataProvider.HEX_COLORS[colorIndex]);
             holder.thumbnail.setBorderColor(color);
 
             String fullUrl = AppConstants.CATEGORY_URL +
@@ -327,7 +326,7 @@ public class WallpaperActivity extends SlidingBaseActivity {
         }
 
         @Override
-        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(
                     WallpaperActivity.this).inflate(R.layout.adapter_wallpaper_list, parent, false);
             return new CategoryViewHolder(itemView);
@@ -346,10 +345,10 @@ public class WallpaperActivity extends SlidingBaseActivity {
             CategoryViewHolder(View view) {
                 super(view);
 
-                titleView = (TextView) view.findViewById(R.id.txtTitle);
-                thumbnail = (CircleImageView) view.findViewById(R.id.imageView);
+                titleView = view.findViewById(R.id.txtTitle);
+                thumbnail = view.findViewById(R.id.imageView);
 
-                itemLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+                itemLayout = view.findViewById(R.id.mainLayout);
             }
         }
     }

@@ -196,7 +196,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
     public final void returnToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        safedkStartActivity(this, intent);
+        startActivitySafely(this, intent);
         onActionDone();
         finish();
     }
@@ -252,28 +252,27 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         try {
             if (userData.getType() == 0) {
                 if (videoState.equals("videoCall")) {
-                    boolean onEvent = false;
-                    new ArrayList();
-                    ArrayList<PreVideoData> call_video_data = PrefHelper.getPreVideoList(getApplicationContext(), "preVideo");
+                    boolean found = false;
+                    ArrayList<PreVideoData> preVideoList = PrefHelper.getPreVideoList(getApplicationContext(), "preVideo");
                     int foundIndex = 0;
-                    if (call_video_data.size() != 0) {
+                    if (preVideoList.size() != 0) {
                         int index = 0;
                         while (true) {
-                            if (index >= call_video_data.size()) {
+                            if (index >= preVideoList.size()) {
                                 break;
                             }
-                            if (call_video_data.get(index).getId() == userData.getId()) {
-                                onEvent = true;
+                            if (preVideoList.get(index).getId() == userData.getId()) {
+                                found = true;
                                 foundIndex = index;
                                 break;
                             }
                             index++;
                         }
 
-                        if (!onEvent || call_video_data.get(foundIndex).getPath().equals("Random Video")) {
+                        if (!found || preVideoList.get(foundIndex).getPath().equals("Random Video")) {
                             resolveVideoUri();
                         } else {
-                            String fileName = call_video_data.get(foundIndex).getPath();
+                            String fileName = preVideoList.get(foundIndex).getPath();
                             // Keeps only the text after the last '/', so "/a/b/clip.mp4" becomes
                             // "clip.mp4" inside the "Previd" folder.
                             videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
@@ -282,28 +281,27 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                         resolveVideoUri();
                     }
                 } else if (PrefHelper.getInt(getApplicationContext(), "mainAlarm", 0) != 0) {
-                    boolean onEvent = false;
-                    new ArrayList();
-                    ArrayList<PreVideoData> call_video_data1 = PrefHelper.getPreVideoList(getApplicationContext(), "alarmVideo");
+                    boolean found = false;
+                    ArrayList<PreVideoData> alarmVideoList = PrefHelper.getPreVideoList(getApplicationContext(), "alarmVideo");
                     int foundIndex = 0;
-                    if (call_video_data1.size() != 0) {
+                    if (alarmVideoList.size() != 0) {
                         int index = 0;
                         while (true) {
-                            if (index >= call_video_data1.size()) {
+                            if (index >= alarmVideoList.size()) {
                                 break;
                             }
-                            if (call_video_data1.get(index).getId() == userData.getId()) {
-                                onEvent = true;
+                            if (alarmVideoList.get(index).getId() == userData.getId()) {
+                                found = true;
                                 foundIndex = index;
                                 break;
                             }
                             index++;
                         }
 
-                        if (!onEvent || call_video_data1.get(foundIndex).getPath().equals("Random Video")) {
+                        if (!found || alarmVideoList.get(foundIndex).getPath().equals("Random Video")) {
                             resolveVideoUri();
                         } else {
-                            String fileName = call_video_data1.get(foundIndex).getPath();
+                            String fileName = alarmVideoList.get(foundIndex).getPath();
                             videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
                         }
 
@@ -363,9 +361,9 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
                 try {
                     // Scales playback volume by the stream level over the stream's maximum: a
                     // level of 5 out of 7 gives 5 / 7 ≈ 0.714 for both channels.
-                    float currentVolume = (float) audioManager.getStreamVolume(2);
-                    Double volume = Double.valueOf((double) currentVolume);
-                    Double maxVolume = (double) audioManager.getStreamMaxVolume(2);
+                    float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                    Double volume = Double.valueOf(currentVolume);
+                    Double maxVolume = (double) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     Double currentVolumeDouble = volume / maxVolume;
 
                     try {
@@ -391,8 +389,8 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         if (vibrate) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Repeat index 0 loops the whole pattern until stopRinging cancels the vibrator.
-            long[] longs = {1000, 1000, 1000, 1000, 1000};
-            vibrator.vibrate(longs, 0);
+            long[] pattern = {1000, 1000, 1000, 1000, 1000};
+            vibrator.vibrate(pattern, 0);
         }
     }
 
@@ -419,8 +417,8 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
 
             // upperBound + 1 equals the list size, so every entry, including the bundled one at 0,
             // can be chosen.
-            int upperBound = (videoList.size() - 1) - 0;
-            videoIndex = new Random().nextInt(upperBound + 1) + 0;
+            int upperBound = videoList.size() - 1;
+            videoIndex = new Random().nextInt(upperBound + 1);
             videoName = videoList.get(videoIndex);
         } else {
             videoName = videoList.get(0);
@@ -514,7 +512,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
         }
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(32, "Tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Tag");
         // Not reference counted, so one release undoes any number of acquire calls.
         wakeLock.setReferenceCounted(false);
 
@@ -611,7 +609,7 @@ public class DuoScreenActivity extends BaseActivity implements ViewTreeObserver.
     /**
      * Logs every call and ignores a null intent.
      */
-    public static void safedkStartActivity(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -236,7 +236,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // Clearing the task means Back cannot return to this call screen after it ends.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+        startActivitySafely(this, intent);
         onActionDone();
         finish();
     }
@@ -244,7 +244,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
     public final class SurfaceCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             // The preview is stopped before it is re-bound, so a size change does not attach a
             // running preview to a new holder.
             if (camera != null && previewing) {
@@ -357,30 +357,29 @@ public class WhatsAppScreenActivity extends BaseActivity {
         try {
             if (userData.getType() == 0) {
                 if (videoState.equals("videoCall")) {
-                    boolean state = false;
+                    boolean found = false;
                     int position = 0;
-                    ArrayList<PreVideoData> videoList = new ArrayList<>();
-                    videoList = PrefHelper.getPreVideoList(getApplicationContext(),
+                    ArrayList<PreVideoData> videoList = PrefHelper.getPreVideoList(getApplicationContext(),
                             "preVideo");
 
                     if (videoList.size() != 0) {
                         for (int i = 0; i < videoList.size(); i++) {
                             if (videoList.get(i).getId() == userData.getId()) {
-                                state = true;
+                                found = true;
                                 position = i;
                                 break;
                             }
                         }
 
-                        if (!state || videoList.get(position).getPath().equals("Random Video")) {
+                        if (!found || videoList.get(position).getPath().equals("Random Video")) {
                             chooseVideoUri();
                         } else {
-                            String item = videoList.get(position).getPath();
+                            String path = videoList.get(position).getPath();
                             // Only the file name is kept and then resolved under the "Previd"
                             // folder. "/a/b/clip.mp4" becomes "clip.mp4", and a path with no slash
                             // is kept whole (-1 + 1 = 0).
-                            String subItem = item.substring(item.lastIndexOf("/") + 1, item.length());
-                            videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + subItem;
+                            String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                            videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName;
                         }
                     } else {
                         chooseVideoUri();
@@ -390,27 +389,26 @@ public class WhatsAppScreenActivity extends BaseActivity {
                             == 0) {
                         chooseVideoUri();
                     } else {
-                        boolean state = false;
+                        boolean found = false;
                         int position = 0;
-                        ArrayList<PreVideoData> videoList = new ArrayList<>();
-                        videoList = PrefHelper.getPreVideoList(getApplicationContext(),
+                        ArrayList<PreVideoData> videoList = PrefHelper.getPreVideoList(getApplicationContext(),
                                 "alarmVideo");
 
                         if (videoList.size() != 0) {
                             for (int i = 0; i < videoList.size(); i++) {
                                 if (videoList.get(i).getId() == userData.getId()) {
-                                    state = true;
+                                    found = true;
                                     position = i;
                                     break;
                                 }
                             }
 
-                            if (!state || videoList.get(position).getPath().equals("Random Video")) {
+                            if (!found || videoList.get(position).getPath().equals("Random Video")) {
                                 chooseVideoUri();
                             } else {
-                                String item = videoList.get(position).getPath();
-                                String subItem = item.substring(item.lastIndexOf("/") + 1, item.length());
-                                videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + subItem;
+                                String path = videoList.get(position).getPath();
+                                String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                                videoUri = AppDataProvider.getCacheFolderPath(getApplicationContext(), "Previd") + fileName;
                             }
                         } else {
                             chooseVideoUri();
@@ -455,11 +453,11 @@ public class WhatsAppScreenActivity extends BaseActivity {
         try {
             // A stored "0" selects the system default ringtone, and any other number indexes the
             // bundled ringtone list.
-            int ringYouAre = Integer.parseInt(PrefHelper.getString(getApplicationContext(),
+            int ringtoneIndex = Integer.parseInt(PrefHelper.getString(getApplicationContext(),
                     "ringtone", "0"));
 
-            if (ringYouAre != 0) {
-                String ring = AppDataProvider.getRingList().get(ringYouAre).getPath();
+            if (ringtoneIndex != 0) {
+                String ring = AppDataProvider.getRingList().get(ringtoneIndex).getPath();
                 AssetFileDescriptor descriptor = getAssets().openFd("ringtone/" + ring + ".mp3");
                 ringPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
@@ -546,7 +544,7 @@ public class WhatsAppScreenActivity extends BaseActivity {
     /**
      * Logs the call, then starts the activity. A null intent is dropped without starting anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
