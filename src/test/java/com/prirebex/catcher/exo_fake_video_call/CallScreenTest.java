@@ -34,7 +34,7 @@ import testsupport.TestSupport;
 import unnamed.AppConstants;
 import unnamed.PrefHelper;
 
-/** Jobs 11 and 24: MyBroadcastReceiver starts the themed call screen; it rings, is accepted, declined, cut. */
+/** MyBroadcastReceiver starts the themed call screen; it rings, is accepted, declined, cut. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 

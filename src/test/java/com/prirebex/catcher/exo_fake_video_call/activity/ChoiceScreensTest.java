@@ -25,7 +25,7 @@ import unnamed.AppDataProvider;
 import unnamed.PrefHelper;
 import unnamed.UserDatabase;
 
-/** Jobs 6, 7, 20: the theme, ringtone and alarm-caller choices. */
+/** The theme, ringtone and alarm-caller choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 import testsupport.TestSupport;
 import unnamed.PrefHelper;
 
-/** Job 14: PreVideoActivity picks Random Video or a server clip per user, downloaded once. */
+/** PreVideoActivity picks Random Video or a server clip per user, downloaded once. */
 @RunWith(RobolectricTestRunner.class)
 public class PreVideoTest {
 

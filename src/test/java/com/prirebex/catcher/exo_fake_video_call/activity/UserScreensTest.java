@@ -44,7 +44,7 @@ import unnamed.AppConstants;
 import unnamed.AppDataProvider;
 import unnamed.UserDatabase;
 
-/** Jobs 8, 9, 10, 12, 15: adding, cropping, editing and calling a user. */
+/** Adding, cropping, editing and calling a user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 

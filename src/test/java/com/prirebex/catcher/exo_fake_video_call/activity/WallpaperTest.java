@@ -31,7 +31,7 @@ import org.robolectric.shadows.*;
 import testsupport.TestSupport;
 import unnamed.PrefHelper;
 
-/** Jobs 16 and 17: WallpaperActivity's categories and grid, PreviewActivity's swipe and save. */
+/** WallpaperActivity's categories and grid, PreviewActivity's swipe and save. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
